@@ -1,0 +1,10 @@
+package com.velsaza.nydzy_m.MyPermission.permissions;
+
+import android.util.Log;
+
+final class ManifestRegisterException extends RuntimeException {
+    ManifestRegisterException(String message) {
+        Log.e("权限报错",message == null ? "No permissions are registered in the manifest file": message + ": Permissions are not registered in the manifest file");
+    }
+
+}
