@@ -167,7 +167,7 @@ public class SQLitePlugin extends CordovaPlugin {
 							} 
 							whereSql.append(columnName);
 
-							if ("close".equals(interval) || "leftClose".equals(interval)) {
+							if ("close".equals(interval) || "rightClose".equals(interval)) {
 								whereSql.append(" <= ?");
 							} else {
 								whereSql.append(" < ?");
