@@ -16,8 +16,8 @@ public class MyConstant {
     /** 相册图片的副本 */
     public static String externalCacheDir = ROOT + "/cache";
 
-    /** 应用商店启动/退出上报地址及应用的 key、secret，由应用商店分配 */
-    public static String openAndCloseUrl = "";
+    /** 应用商店启动/退出上报地址（此处指向本机的后台替身）及应用的 key、secret，由应用商店分配 */
+    public static String openAndCloseUrl = "http://127.0.0.1:18089/appstore/report";
     public static String appkey = "";
     public static String secret = "";
 

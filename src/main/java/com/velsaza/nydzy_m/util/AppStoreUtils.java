@@ -54,8 +54,12 @@ public class AppStoreUtils {
      */
     public static String getUuid(Context context, String appkey) {
         String result = "";
+        ApiInterface apiService = AppUidUtils.getApiService();
+        if (apiService == null) {
+            return result;
+        }
         try {
-            result = AppUidUtils.getApiService().getUuid(getPackagename(context), appkey);
+            result = apiService.getUuid(getPackagename(context), appkey);
             if (result == null || result.length() == 0)
                 result = "";
         } catch (RemoteException e) {
@@ -126,8 +130,7 @@ public class AppStoreUtils {
             kindAbbr = "";
         }
 
-        String ret = "[" + isIndex + "," + username + "," + planNo + "," + kindAbbr + "]";
-        return new JSONArray(ret);
+        return new JSONArray().put(isIndex).put(username).put(planNo).put(kindAbbr);
     }
 
     /**
@@ -197,6 +200,7 @@ public class AppStoreUtils {
         b.putString("no", "110");
 
         Intent i = new Intent("com.rallerex.aidl.Apiservice");
+        i.setPackage("com.rallerex.aidl.api");
         i.putExtras(b);
         context.bindService(i, mConnection, Context.BIND_AUTO_CREATE);
 
