@@ -2,6 +2,10 @@ package org.apache.cordova;
 
 import org.apache.cordova.engine.SystemWebViewEngine;
 
+import android.webkit.WebView;
+
+import org.robolectric.Shadows;
+
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
@@ -31,11 +35,13 @@ public class PageBridge {
         }
     }
 
+    private final CordovaActivity activity;
     private final CordovaBridge bridge;
     private final int secret;
     private int nextId;
 
     public PageBridge(CordovaActivity activity) throws Exception {
+        this.activity = activity;
         Field field = SystemWebViewEngine.class.getDeclaredField("bridge");
         field.setAccessible(true);
         bridge = (CordovaBridge) field.get(activity.appView.getEngine());
@@ -52,6 +58,11 @@ public class PageBridge {
     /** answers sent later, from other threads */
     public List<Message> pending() throws Exception {
         return decode(bridge.jsRetrieveJsMessages(secret, false));
+    }
+
+    /** the last URL loaded into the page's web view, such as a plugin's javascript: call */
+    public String lastLoadedUrl() {
+        return Shadows.shadowOf((WebView) activity.appView.getView()).getLastLoadedUrl();
     }
 
     private List<Message> decode(String packed) throws Exception {

@@ -43,7 +43,8 @@ public class CaSign extends CordovaPlugin {
 	private String htmlSrc;
 
 	private String businessId;
-	private String data;
+	// 打包的签名报文，签名前为空
+	private String data = "";
 	private CordovaInterface cordova;
 	
 	private SignatureAPI api;

@@ -1,0 +1,16 @@
+/*
+ * Part of a stand-in for the BJCA AnySign e-signature SDK (cn.org.bjca.anysign), which no registry
+ * serves and whose certificate authority can't be reached here. See SignatureAPI.
+ */
+package cn.org.bjca.anysign.android.api.core.domain;
+
+import android.graphics.Bitmap;
+
+public class SignResult {
+
+    /** the index of the signature or comment object */
+    public int signIndex;
+    /** what was drawn on the pad */
+    public Bitmap signature;
+    public SignatureType signType;
+}
