@@ -190,7 +190,7 @@ public class Upload {
 											"----------------onResponse-----------"
 													+ jsonObject1.toString());
 									if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
-										webView.evaluateJavascript(
+										webView.getEngine().evaluateJavascript(
 												"javascript:" + fucName + "("
 														+ jsonObject1 + ")",
 												new ValueCallback<String>() {
