@@ -23,7 +23,7 @@ import com.velsaza.nydzy_m.util.BitmapUtil;
 import com.velsaza.nydzy_m.util.FileOperationUtil;
 import com.velsaza.nydzy_m.util.dialog.CustomProgress;
 import com.pelrofen.passportsdk.CardInfo;
-import com.pelrofen.passportsdk.CommonUtil;
+import com.pelrofen.icrecog.sdk.CommonUtil;
 import com.pelrofen.passportsdk.IRecogStatusListener;
 import com.pelrofen.passportsdk.PassportCardSDK;
 
