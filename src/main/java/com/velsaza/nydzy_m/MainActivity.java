@@ -29,6 +29,7 @@ import com.velsaza.nydzy_m.cardscancaller.BankCardActivity;
 import com.velsaza.nydzy_m.cardscancaller.HRCardActivity;
 import com.velsaza.nydzy_m.cardscancaller.IdCardActivity;
 import com.velsaza.nydzy_m.cardscancaller.PPCardActivity;
+import com.velsaza.nydzy_m.cardscancaller.SoldierCardActivity;
 import com.velsaza.nydzy_m.constants.MyConstant;
 import com.velsaza.nydzy_m.thirdparty.LoadThirdPartyActivity;
 import com.velsaza.nydzy_m.util.AppUidUtils;
@@ -62,6 +63,9 @@ public class MainActivity extends CordovaActivity {
 
     public String callBackId = "";
 
+    // 位置监听，授权后也用它开始定位
+    private LocationUtils.OnLocationChangeListener locationListener;
+
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         EventBus.getDefault().register(this);
@@ -71,14 +75,14 @@ public class MainActivity extends CordovaActivity {
             String url = "file://" + getObbDir().getAbsolutePath() + File.separator + "harb" + File.separator + "index.html";
             super.loadUrl(url);
             // 请求储存卡权限
-            PermissionsChecker mPermissionsChecker = new PermissionsChecker(this.getActivity());
+            PermissionsChecker mPermissionsChecker = new PermissionsChecker(this);
             // 缺少权限时, 进入权限配置页面
             final String[] PERMISSIONS = new String[]{"android.permission.WRITE_EXTERNAL_STORAGE", "android.permission.ACCESS_FINE_LOCATION", "android.permission.ACCESS_COARSE_LOCATION"};
             if (mPermissionsChecker.lacksPermissions(PERMISSIONS)) {
                 mPermissionsChecker.requestPermissions(1013, mPermissionsChecker.noPermissions(PERMISSIONS));
             }
             try {
-                LocationUtils.register(this, 1000, 0, new LocationUtils.OnLocationChangeListener() {
+                locationListener = new LocationUtils.OnLocationChangeListener() {
                     @Override
                     public void getLastKnownLocation(Location location) {
                         try {
@@ -137,7 +141,8 @@ public class MainActivity extends CordovaActivity {
                     public void onStatusChanged(String provider, int status, Bundle extras) {
 
                     }
-                });
+                };
+                LocationUtils.register(this, 1000, 0, locationListener);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -251,6 +256,11 @@ public class MainActivity extends CordovaActivity {
                 Toast.makeText(this, "读写存储权限被禁止，请开启权限", Toast.LENGTH_SHORT).show();
                 return;
             }
+            try {
+                LocationUtils.register(this, 1000, 0, locationListener);
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
         } else if (requestCode == 1014) {//动作活体检测
             if (!hasAllPermissions(grantResults)) {
                 Toast.makeText(this, "当前应用缺少必要权限，请打开所需权限", Toast.LENGTH_SHORT).show();
@@ -279,6 +289,8 @@ public class MainActivity extends CordovaActivity {
                 String fileID = getIntent().getStringExtra("fileID");
                 Intent intent = new Intent(this, BankCardActivity.class);
                 intent.putExtra("fileID", fileID);
+                intent.putExtra("selectType", getIntent().getStringExtra("selectType"));
+                intent.putExtra("file_type", getIntent().getStringExtra("file_type"));
                 startActivity(intent);
             }
             return;
@@ -290,6 +302,8 @@ public class MainActivity extends CordovaActivity {
                     String fileID = getIntent().getStringExtra("fileID");
                     Intent intent = new Intent(this, IdCardActivity.class);
                     intent.putExtra("fileID", fileID);
+                    intent.putExtra("selectType", getIntent().getStringExtra("selectType"));
+                    intent.putExtra("file_type", getIntent().getStringExtra("file_type"));
                     startActivity(intent);
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -307,6 +321,7 @@ public class MainActivity extends CordovaActivity {
                     Intent intent = new Intent(this, HRCardActivity.class);
                     intent.putExtra("fileID", fileID);
                     intent.putExtra("selectType", selectType);
+                    intent.putExtra("file_type", intent1.getStringExtra("file_type"));
                     startActivity(intent);
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -321,10 +336,23 @@ public class MainActivity extends CordovaActivity {
                     String fileID = getIntent().getStringExtra("fileID");
                     Intent intent = new Intent(this, PPCardActivity.class);
                     intent.putExtra("fileID", fileID);
+                    intent.putExtra("selectType", getIntent().getStringExtra("selectType"));
+                    intent.putExtra("file_type", getIntent().getStringExtra("file_type"));
                     startActivity(intent);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
+            }
+            return;
+        } else if (requestCode == 1018) {//军官证识别
+            if (!hasAllPermissions(grantResults)) {
+                Toast.makeText(this, "当前应用缺少必要权限，请打开所需权限", Toast.LENGTH_SHORT).show();
+            } else {
+                Intent intent = new Intent(this, SoldierCardActivity.class);
+                intent.putExtra("fileID", getIntent().getStringExtra("fileID"));
+                intent.putExtra("selectType", getIntent().getStringExtra("selectType"));
+                intent.putExtra("file_type", getIntent().getStringExtra("file_type"));
+                startActivity(intent);
             }
             return;
         } else if (requestCode == 1015) {//人脸采集
@@ -372,7 +400,9 @@ public class MainActivity extends CordovaActivity {
         removeCookie();
         AppUidUtils appUidUtils = (AppUidUtils) getApplicationContext();
         appUidUtils.setLogindex("9999");
-        clearCache();
+        if (appView != null) {
+            appView.clearCache();
+        }
         deleteDatabase("WebView.db");
         deleteDatabase("WebViewCache.db");
         final File dir = new File(MyConstant.saveDir);
@@ -410,6 +440,8 @@ public class MainActivity extends CordovaActivity {
      */
     @Subscribe(sticky = true, threadMode = ThreadMode.MAIN)
     public void onJSEvent(JsEvent event) {
+        // 只送达一次，以后新建的 MainActivity 不再收到
+        EventBus.getDefault().removeStickyEvent(event);
         String jsData = JSONObject.quote(event.getJsData()).replace("%", "\\u0025");
         appView.loadUrl("javascript:" + callBackId + "(" + jsData + ")");
     }

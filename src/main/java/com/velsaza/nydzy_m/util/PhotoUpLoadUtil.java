@@ -644,7 +644,7 @@ public class PhotoUpLoadUtil extends CordovaPlugin implements View.OnClickListen
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            mPermissionsChecker.requestPermissions(1016,
+            mPermissionsChecker.requestPermissions(1011,
                     mPermissionsChecker.noPermissions(PERMISSIONS));
         } else {
             Intent intent = new Intent(cordova.getActivity(), IdCardActivity.class);
@@ -671,7 +671,7 @@ public class PhotoUpLoadUtil extends CordovaPlugin implements View.OnClickListen
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            mPermissionsChecker.requestPermissions(1016,
+            mPermissionsChecker.requestPermissions(1017,
                     mPermissionsChecker.noPermissions(PERMISSIONS));
         } else {
             Intent intent = new Intent(cordova.getActivity(), PPCardActivity.class);
@@ -1345,7 +1345,7 @@ public class PhotoUpLoadUtil extends CordovaPlugin implements View.OnClickListen
     OkHttpClientManager.ResultCallback<String> resultCallback = new OkHttpClientManager.ResultCallback<String>() {
         @Override
         public void onError(Request request, Response response, Exception e) {
-            Log.e(TAG, "download_error" + response.toString());
+            Log.e(TAG, "download_error" + response);
             Toast.makeText(cordova.getActivity(), "网络连接失败，请检查过网络", Toast.LENGTH_SHORT).show();
         }
 
