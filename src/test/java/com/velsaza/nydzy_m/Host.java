@@ -21,6 +21,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 /** The app as Android starts it, with the backend stand-in, and the page's side of the bridge. */
@@ -55,10 +56,10 @@ public final class Host {
         return new Host(false);
     }
 
-    /** runs the main looper until the condition holds (10 s at most) */
+    /** runs the main looper, its clock going with real time, until the condition holds (10 s at most) */
     public static void await(BooleanSupplier condition) throws InterruptedException {
         for (int i = 0; i < 200; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             if (condition.getAsBoolean()) {
                 return;
             }

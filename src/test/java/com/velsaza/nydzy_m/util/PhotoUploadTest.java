@@ -1,6 +1,8 @@
 package com.velsaza.nydzy_m.util;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -13,6 +15,23 @@ import android.media.ExifInterface;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.widget.PopupWindow;
+import android.os.Handler;
+import android.os.Looper;
+
+import backend.BackendServer;
+
+import com.velsaza.nydzy_m.caera.CaeraCaActivity;
+import com.velsaza.nydzy_m.caera.VideoActivity;
+import com.velsaza.nydzy_m.caera.cacaera.CameraActivity;
+import com.velsaza.nydzy_m.caera.cacaera.CameraIntentKey;
+
+import org.apache.cordova.PageBridge;
+import org.json.JSONArray;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import com.velsaza.nydzy_m.Host;
 import com.velsaza.nydzy_m.R;
@@ -114,5 +133,127 @@ public class PhotoUploadTest {
         new File(MyConstant.saveDir, imageName + ".webp").delete();
         host.page.exec("PhotoUpLoadUtil", "uploadImagePic", "[\"DOC-2\",\"APP-2\",\"onRetry\"]");
         assertEquals("文件不存在请重新上传", ShadowToast.getTextOfLatestToast());
+    }
+
+    private static final String CA_ARGS = "[\"DOC-3\",\"APP-3\",\"SER-3\",\"E1003\",\"web\",\"C01\",\"\",\"1_19050\",\"onCa\"]";
+
+    @Test
+    public void caphotoUploadsTheRearCameraPictureForOcr() throws Exception {
+        Host host = Host.start();
+        host.page.exec("PhotoUpLoadUtil", "caphoto", CA_ARGS);
+        CaeraCaActivity ca = Host.next(host.main, CaeraCaActivity.class);
+        ShadowActivity.IntentForResult camera = shadowOf(ca).getNextStartedActivityForResult();
+        assertEquals(100, camera.requestCode);
+        assertFalse(camera.intent.getBooleanExtra(CameraIntentKey.DEFAULT_TO_FRONT_FACING, true));
+        CameraActivity capture = Robolectric.buildActivity(CameraActivity.class, camera.intent).setup().get();
+        ShadowActivity.IntentForResult shot = shadowOf(capture).getNextStartedActivityForResult();
+        try (OutputStream out = capture.getContentResolver().openOutputStream(
+                (Uri) shot.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT))) {
+            out.write(Host.jpeg(300, 400, Color.rgb(90, 90, 200)));
+        }
+        shadowOf(capture).receiveResult(shot.intent, Activity.RESULT_OK, new Intent());
+        assertEquals(Activity.RESULT_OK, shadowOf(capture).getResultCode());
+        shadowOf(ca).receiveResult(camera.intent, Activity.RESULT_OK, shadowOf(capture).getResultIntent());
+
+        JSONObject answer = host.awaitCall("onCa");
+        assertEquals("true", answer.getString("status"));
+        assertTrue(answer.getString("base64").length() > 100);
+        BackendServer.Call upload = host.backend.calls.get(host.backend.calls.size() - 1);
+        assertEquals("/ocr/upload", upload.path);
+        assertEquals("SER-3", upload.fields.get("serialNumber"));
+        assertEquals("1_19050", new JSONArray(upload.fields.get("imageMes")).getJSONObject(0).getString("file_type"));
+
+        host.page.exec("PhotoUpLoadUtil", "caphoto", CA_ARGS);
+        CaeraCaActivity cancelled = Host.next(host.main, CaeraCaActivity.class);
+        shadowOf(cancelled).receiveResult(shadowOf(cancelled).getNextStartedActivityForResult().intent,
+                Activity.RESULT_CANCELED, null);
+        Host.await(() -> "javascript:onCa(4)".equals(host.page.lastLoadedUrl()));
+    }
+
+    @Test
+    public void getVideoSendsTheClipAndHandsThePageTheReply() throws Exception {
+        Host host = Host.start();
+        host.page.exec("PhotoUpLoadUtil", "getVideo", "[\"TOKEN-9\",\"E1009\",\"onVideo\"]");
+        VideoActivity video = Host.next(host.main, VideoActivity.class);
+        ShadowActivity.IntentForResult record = shadowOf(video).getNextStartedActivityForResult();
+        assertEquals(MediaStore.ACTION_VIDEO_CAPTURE, record.intent.getAction());
+        Uri clip = record.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        byte[] recorded = "recorded clip bytes".getBytes("UTF-8");
+        try (OutputStream out = video.getContentResolver().openOutputStream(clip)) {
+            out.write(recorded);
+        }
+        shadowOf(video).receiveResult(record.intent, Activity.RESULT_OK, new Intent().setData(clip));
+
+        JSONObject reply = host.awaitCall("onVideo");
+        assertEquals("0", reply.getString("code"));
+        assertArrayEquals(recorded, host.backend.file(reply.getString("fileId")));
+        BackendServer.Call call = host.backend.calls.get(host.backend.calls.size() - 1);
+        assertEquals("30007", call.fields.get("transCode"));
+        assertEquals("TOKEN-9", new JSONObject(call.fields.get("requestBodyJson")).getString("randomNumToken"));
+    }
+
+    @Test
+    public void sendMailDownloadsThePdfOnceAndSharesIt() throws Exception {
+        Host host = Host.start();
+        host.backend.putFile("plan-7.pdf", "%PDF-1.4 plan".getBytes("UTF-8"));
+        host.page.exec("PhotoUpLoadUtil", "sendMail", "[\"docs/plan-7.pdf\"]");
+        Host.await(() -> shadowOf(host.main).peekNextStartedActivity() != null);
+        Intent chooser = shadowOf(host.main).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("application/pdf", send.getType());
+        assertArrayEquals("%PDF-1.4 plan".getBytes("UTF-8"),
+                Files.readAllBytes(new File(MyConstant.saveDir, "plan-7.pdf").toPath()));
+
+        host.page.exec("PhotoUpLoadUtil", "sendMail", "[\"docs/plan-7.pdf\"]");
+        Intent again = shadowOf(host.main).getNextStartedActivity();
+        assertEquals(Intent.ACTION_SEND, again.getAction());
+        assertNotNull(again.getParcelableExtra(Intent.EXTRA_STREAM));
+
+        host.page.exec("PhotoUpLoadUtil", "sendMail", "[\"docs/missing.pdf\"]");
+        Host.await(() -> "网络连接失败，请检查过网络".equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    @Test
+    public void eupFileDownloadsWithItsDialogThenSends99() throws Exception {
+        Host host = Host.start();
+        host.backend.putFile("rules.txt", "rules".getBytes("UTF-8"));
+        File target = new File(host.main.getCacheDir(), "rules.txt");
+        List<Integer> messages = new ArrayList<>();
+        Handler handler = new Handler(Looper.getMainLooper(), msg -> messages.add(msg.what));
+        new AnsTrty_eupFile(handler, "http://127.0.0.1:18089/files/get?fileId=rules.txt", target.getPath(), "txt",
+                host.main, "正在下载...").execute();
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        Host.await(() -> messages.contains(99));
+        assertArrayEquals("rules".getBytes("UTF-8"), Files.readAllBytes(target.toPath()));
+        Host.await(() -> !ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
+    public void smallActionsAnswerThePage() throws Exception {
+        Host host = Host.start();
+        host.page.exec("PhotoUpLoadUtil", "getUUID", "[\"onUuid\"]");
+        JSONObject uuid = host.awaitCall("onUuid");
+        assertEquals(CheckApp.getDeviceId(host.main), uuid.getString("uuid"));
+        assertEquals(uuid.getString("uuid"), uuid.getString("IMEI"));
+
+        PreferenceUtils.putString(host.main, "locationInfo", "{\"city\":\"北京市\",\"latitude\":39.9}");
+        PageBridge.Message location = host.page.exec("PhotoUpLoadUtil", "getLocation", "[]").get(0);
+        assertEquals("北京市", new JSONObject(location.payload).getString("city"));
+
+        PreferenceUtils.putString(host.main, "localResources", "[\"patch-1\"]");
+        JSONObject version = new JSONObject(host.page.exec("PhotoUpLoadUtil", "getVerName", "[]").get(0).payload);
+        assertEquals("1.0", version.getString("version_no"));
+        assertEquals("patch-1", version.getJSONArray("patch_memo").getString(0));
+
+        host.page.exec("PhotoUpLoadUtil", "remPassword", "[\"E1010\",\"secret\"]");
+        JSONObject saved = new JSONObject(host.page.exec("PhotoUpLoadUtil", "callbackPassword", "[]").get(0).payload);
+        assertEquals("E1010", saved.getString("empNo"));
+        assertEquals("secret", saved.getString("password"));
+
+        host.page.exec("PhotoUpLoadUtil", "openBrowser", "[\"https://example.org/help\"]");
+        Intent browse = shadowOf(host.main).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, browse.getAction());
+        assertEquals("https://example.org/help", browse.getDataString());
     }
 }
