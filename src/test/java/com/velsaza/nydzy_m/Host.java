@@ -35,6 +35,8 @@ public final class Host {
         org.robolectric.shadows.ShadowLog.stream = System.out;
         backend = BackendServer.start();
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        // public folders (DCIM, ...) under external storage, as on a device
+        ShadowEnvironment.setExternalStoragePublicDirectory(Environment.getExternalStorageDirectory().toPath());
         new File(ShadowEnvironment.addExternalDir("sdcard"), "Android/obb/com.velsaza.nydzy_m").mkdirs();
         if (granted) {
             shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,

@@ -65,6 +65,11 @@ public class PageBridge {
         return Shadows.shadowOf((WebView) activity.appView.getView()).getLastLoadedUrl();
     }
 
+    /** the last script run in the page's web view through evaluateJavascript */
+    public String lastEvaluatedJavascript() {
+        return Shadows.shadowOf((WebView) activity.appView.getView()).getLastEvaluatedJavascript();
+    }
+
     private List<Message> decode(String packed) throws Exception {
         List<Message> messages = new ArrayList<>();
         while (packed != null && !packed.isEmpty()) {
