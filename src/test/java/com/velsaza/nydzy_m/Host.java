@@ -17,6 +17,7 @@ import org.apache.cordova.PageBridge;
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.ByteArrayOutputStream;
@@ -28,6 +29,7 @@ import java.util.function.BooleanSupplier;
 public final class Host {
 
     public final BackendServer backend;
+    public final ActivityController<MainActivity> controller;
     public final MainActivity main;
     public final PageBridge page;
 
@@ -44,7 +46,8 @@ public final class Host {
                     Manifest.permission.READ_PHONE_STATE, Manifest.permission.ACCESS_FINE_LOCATION,
                     Manifest.permission.ACCESS_COARSE_LOCATION);
         }
-        main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        main = controller.get();
         page = new PageBridge(main);
     }
 
