@@ -94,7 +94,9 @@ public class PdfActivity extends Activity {
     }
 
     private void fail(String message) {
-        title.setText(message);
+        TextView error = new TextView(this);
+        error.setText(message);
+        pages.addView(error);
         ToastUtil.showToast(this, message);
     }
 }
