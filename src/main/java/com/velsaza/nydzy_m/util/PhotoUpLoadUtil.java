@@ -1094,7 +1094,7 @@ public class PhotoUpLoadUtil extends CordovaPlugin implements View.OnClickListen
                 id = db.update("t_scan_cardinfo", cv,
                         "fileID=? and file_type=? and isFront=? and benefitNo=?", new String[]{fileID, file_type, isFront, benefitNo});
                 if (id == 1) {
-                    File file = new File(obj.optString("remark") + "/" + obj.optString("filename"));
+                    File file = new File(obj.optString("remark") + "/" + obj.optString("filename") + ".webp");
                     if (file.exists() && file.isFile()) {
                         boolean bl = file.delete();
                         Log.i(TAG, "删除图片:" + file.getAbsolutePath() + ",删除:" + bl);
