@@ -46,6 +46,8 @@ public class LivenessTest {
         int mouthHeight = 4;
         int noseDx;
         int noseDy;
+        /** walks away when asked for an action, after the first capture */
+        boolean leavesWhenAsked;
 
         /** the portrait picture (480x640) as the front camera's 640x480 NV21 frame */
         byte[] frame() {
@@ -86,6 +88,7 @@ public class LivenessTest {
         }
     }
 
+    /** the device's two cameras (Robolectric keeps each display orientation set on them, so they are set anew) */
     @Before
     public void cameras() {
         ShadowCamera.clearCameraInfo();
@@ -100,12 +103,14 @@ public class LivenessTest {
     }
 
     /** the screen shown, its surface ready and the camera running */
-    static <T extends BaseLiveActivity> T open(Class<T> type, Intent intent) {
+    <T extends BaseLiveActivity> T open(Class<T> type, Intent intent) {
+        cameras();
         T live = Robolectric.buildActivity(type, intent).setup().get();
         SurfaceView preview = live.findViewById(R.id.cameraPreview);
         for (SurfaceHolder.Callback callback : shadowOf(preview).getFakeSurfaceHolder().getCallbacks()) {
             callback.surfaceCreated(preview.getHolder());
         }
+
         return live;
     }
 
@@ -136,6 +141,9 @@ public class LivenessTest {
         face.mouthHeight = hint.equals(live.getString(R.string.tips_open_mouth)) && !phase ? 24 : 4;
         face.noseDx = hint.equals(live.getString(R.string.tips_shake_head)) ? (phase ? -30 : 30) : 0;
         face.noseDy = hint.equals(live.getString(R.string.tips_nod)) ? (phase ? -30 : 30) : 0;
+        if (face.leavesWhenAsked && (face.eyeHeight != 10 || face.mouthHeight != 4 || face.noseDx != 0 || face.noseDy != 0)) {
+            face.present = false;
+        }
     }
 
     @Test
@@ -157,5 +165,102 @@ public class LivenessTest {
         shadowOf(host.main).receiveResult(started.intent, Activity.RESULT_OK, result);
         JSONObject answer = host.awaitCall("onLive");
         assertArrayEquals(jpeg, Base64.decode(answer.getString("file"), Base64.DEFAULT));
+    }
+
+    private static final String SHORT_TIMEOUT = "<param><timeOut>2</timeOut><actionList>1</actionList><actionOrder></actionOrder></param>";
+
+    /** the screen's error code, and the toast MainActivity makes of it */
+    private static String failure(Host host, BaseLiveActivity live, int code) {
+        assertEquals(code, shadowOf(live).getResultCode());
+        Intent request = new Intent(host.main, MeldaVikLiveActivity.class);
+        host.main.startActivityForResult(request, 11);
+        shadowOf(host.main).receiveResult(request, code, shadowOf(live).getResultIntent());
+        return ShadowToast.getTextOfLatestToast();
+    }
+
+    @Test
+    public void failuresEndTheScreenWithTheirCodes() throws Exception {
+        Host host = Host.start();
+        Intent params = new Intent().putExtra(BaseLiveActivity.EXTRA_PARAM, com.velsaza.nydzy_m.util.PhotoUpLoadUtil.DEFAULT_EDITPARAMS);
+
+        MeldaVikLiveActivity closed = open(MeldaVikLiveActivity.class, params);
+        closed.findViewById(R.id.closeIcon).performClick();
+        assertEquals("取消", failure(host, closed, 1009));
+
+        Face spoof = new Face();
+        spoof.grey = true;
+
+        MeldaVikLiveActivity hacked = open(MeldaVikLiveActivity.class, params);
+        look(hacked, spoof, false, 40);
+        assertEquals("活体检测失败", failure(host, hacked, 1004));
+
+        MeldaVikLiveActivity still = open(MeldaVikLiveActivity.class, new Intent().putExtra(BaseLiveActivity.EXTRA_PARAM, SHORT_TIMEOUT));
+        look(still, new Face(), false, 40);
+        assertEquals("超时，未配合动作", failure(host, still, 1002));
+
+        Face leaving = new Face();
+        leaving.leavesWhenAsked = true;
+        MeldaVikLiveActivity lost = open(MeldaVikLiveActivity.class, params);
+        look(lost, leaving, true, 40);
+        assertEquals("人脸丢失，请重试", failure(host, lost, 1003));
+
+        Face nobody = new Face();
+        nobody.present = false;
+        MeldaVikLiveActivity empty = open(MeldaVikLiveActivity.class, params);
+        look(empty, nobody, false, 30);
+        assertEquals("超时，未检测到人脸", failure(host, empty, 1001));
+    }
+
+    @Test
+    public void refusedCameraEndsWith1010() throws Exception {
+        Host host = Host.startWithoutPermissions();
+        MeldaVikLiveActivity live = Robolectric.buildActivity(MeldaVikLiveActivity.class, new Intent()).setup().get();
+        live.onRequestPermissionsResult(1, new String[]{android.Manifest.permission.CAMERA},
+                new int[]{android.content.pm.PackageManager.PERMISSION_DENIED});
+        assertEquals("没有授予权限", failure(host, live, 1010));
+    }
+
+    @Test
+    public void voiceSwitchAndRetestAfterACameraError() throws Exception {
+        Host.start();
+        MeldaVikLiveActivity live = Robolectric.buildActivity(MeldaVikLiveActivity.class, new Intent()).setup().get();
+        ShadowCamera.clearCameraInfo();
+        SurfaceView preview = live.findViewById(R.id.cameraPreview);
+        for (SurfaceHolder.Callback callback : shadowOf(preview).getFakeSurfaceHolder().getCallbacks()) {
+            callback.surfaceCreated(preview.getHolder());
+        }
+        android.widget.ImageView voice = live.findViewById(R.id.voiceIcon);
+        assertEquals(R.drawable.ic_volume_open, shadowOf(voice.getDrawable()).getCreatedFromResId());
+        voice.performClick();
+        assertEquals(R.drawable.ic_volume_close, shadowOf(voice.getDrawable()).getCreatedFromResId());
+        assertTrue(!live.isVoiceOn);
+
+        // no camera could be opened: the screen stays, and retest tries again
+        assertTrue(!live.isFinishing());
+        cameras();
+        live.findViewById(R.id.reTestBtn).performClick();
+        look(live, new Face(), true, 90);
+        assertEquals(Activity.RESULT_OK, shadowOf(live).getResultCode());
+    }
+
+    @Test
+    public void squareAndLandscapeScreensGiveTheSameResult() throws Exception {
+        Host.start();
+        Intent params = new Intent().putExtra(BaseLiveActivity.EXTRA_PARAM, com.velsaza.nydzy_m.util.PhotoUpLoadUtil.DEFAULT_EDITPARAMS);
+        MeldaVikLiveActivity2 square = open(MeldaVikLiveActivity2.class, params);
+        look(square, new Face(), true, 90);
+        assertEquals(Activity.RESULT_OK, shadowOf(square).getResultCode());
+        String image = shadowOf(square).getResultIntent().getStringExtra(BaseLiveActivity.RESULT_LIVE_IMAGE_PATH);
+        assertTrue(image.startsWith(shadowOf(square).getResultIntent().getStringExtra(BaseLiveActivity.RESULT_PATH)));
+        assertTrue(new File(image).length() > 0);
+
+        // anti-spoof is off on the landscape screen: a picture of a face passes
+        Face picture = new Face();
+        picture.grey = true;
+        MeldaVikLiveLandActivity land = open(MeldaVikLiveLandActivity.class, new Intent().putExtra(BaseLiveActivity.EXTRA_PARAM,
+                "<param><actionList>2</actionList></param>"));
+        look(land, picture, true, 90);
+        assertEquals(Activity.RESULT_OK, shadowOf(land).getResultCode());
+        assertTrue(new File(shadowOf(land).getResultIntent().getStringExtra(BaseLiveActivity.RESULT_LIVE_IMAGE_PATH)).isFile());
     }
 }
