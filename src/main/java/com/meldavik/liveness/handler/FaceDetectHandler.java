@@ -128,7 +128,7 @@ public final class FaceDetectHandler extends Handler {
     private int hackCount = 0;
     private int occlusionCount = 0;
 
-    DateFormat timeFormat = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
+    DateFormat timeFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
     private int step100Count;
     private int step9Count;
     private int step10Count;

@@ -432,7 +432,7 @@ public class IdCardActivity extends Activity {
                     // Validity is expected as "start-end", and only the part after the first dash
                     // is used. "长期" is passed through unchanged, and an empty end omits the key.
                     if (!TextUtils.isEmpty(backIDCardEntity.getValidity()) && backIDCardEntity.getValidity().contains("-")) {
-                        String[] split = backIDCardEntity.getValidity().split("-");
+                        String[] split = backIDCardEntity.getValidity().split("-", -1);
                         String Validity = split[1];
                         if (TextUtils.isEmpty(Validity) || "长期".equals(Validity)) {
                             if ("长期".equals(Validity)) {

@@ -179,7 +179,10 @@ public class PPCardActivity extends Activity {
                     // upright. For example, 90 turns a sideways portrait shot to vertical.
                     int angle = BitmapUtil.getExifOrientation(imgPath);
                     if (angle == 0) {
-                        photo = BitmapUtil.getimage(imgPath, ZOOM_KB);
+                        // 相册选图时 imgPath 还没有文件，保留从 Uri 读到的图片
+                        if (new File(imgPath).exists()) {
+                            photo = BitmapUtil.getimage(imgPath, ZOOM_KB);
+                        }
                     } else {
                         Matrix matrix = new Matrix();
                         matrix.postRotate(angle);

@@ -122,6 +122,9 @@ public class CardScanTest {
         assertFalse(back.getBoolean("isFront"));
         assertEquals("长期", back.getString("Validity"));
         assertEquals("北京市公安局东城分局", back.getString("Issueauthority"));
+        JSONObject openEnded = scan(host, "1_19042", IdCardActivity.class,
+                "{\"card\":\"idcard\",\"side\":\"back\",\"lines\":{\"7\":\"2010.01.01-\",\"15\":\"某公安局\"}}", true);
+        assertFalse(openEnded.has("Validity"));
 
         assertEquals("解析有误", scan(host, "1_19042", IdCardActivity.class, null, true).getString("Name"));
     }
@@ -169,6 +172,23 @@ public class CardScanTest {
         assertEquals("1990-01-05", read.getString("Birthday"));
         assertEquals("2030-01-05", read.getString("Validity"));
         assertEquals("解析有误", scan(host, "1_19049", PPCardActivity.class, null, true).getString("Name"));
+
+        // a picture picked in the album is read too
+        host.page.exec("PhotoUpLoadUtil", "ocrphotos", "[\"1_19049\",\"F|9\",\"onScan\"]");
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+                .findViewById(R.id.item_popupwindows_Photo).performClick();
+        PPCardActivity album = Host.next(host.main, PPCardActivity.class);
+        passCheck(album);
+        ShadowActivity.IntentForResult pick = shadowOf(album).getNextStartedActivityForResult();
+        File picked = new File(album.getCacheDir(), "passport.jpg");
+        try (OutputStream out = new java.io.FileOutputStream(picked)) {
+            card("{\"card\":\"passport\",\"name\":\"QIAN QI\",\"number\":\"E7654321\"}").compress(Bitmap.CompressFormat.JPEG, 95, out);
+        }
+        shadowOf(album).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
+        Thread.sleep(1000);
+        Host.await(() -> host.page.lastLoadedUrl().contains("E7654321"));
+        JSONObject fromAlbum = host.awaitCall("onScan");
+        assertTrue(new File(fromAlbum.getString("ImgPath"), fromAlbum.getString("ImgName") + ".webp").isFile());
     }
 
     @Test

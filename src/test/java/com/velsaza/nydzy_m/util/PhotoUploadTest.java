@@ -20,6 +20,7 @@ import android.os.Looper;
 
 import backend.BackendServer;
 
+import com.velsaza.nydzy_m.caera.CACaeraActivity;
 import com.velsaza.nydzy_m.caera.CaeraCaActivity;
 import com.velsaza.nydzy_m.caera.VideoActivity;
 import com.velsaza.nydzy_m.caera.cacaera.CameraActivity;
@@ -161,6 +162,20 @@ public class PhotoUploadTest {
         BackendServer.Call upload = host.backend.calls.get(host.backend.calls.size() - 1);
         assertEquals("/ocr/upload", upload.path);
         assertEquals("SER-3", upload.fields.get("serialNumber"));
+        assertEquals("1_19050", new JSONArray(upload.fields.get("imageMes")).getJSONObject(0).getString("file_type"));
+
+        // the front-camera screen, started with the same arguments, uploads the same way
+        CACaeraActivity front = Robolectric.buildActivity(CACaeraActivity.class,
+                new Intent().putExtra("caphotoArgs", CA_ARGS.replace("\"\",\"1_19050\"", "\"投保人\",\"\""))).setup().get();
+        ShadowActivity.IntentForResult selfie = shadowOf(front).getNextStartedActivityForResult();
+        assertEquals(1, selfie.intent.getIntExtra("android.intent.extras.CAMERA_FACING", 0));
+        try (OutputStream out = front.getContentResolver().openOutputStream(
+                (Uri) selfie.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT))) {
+            out.write(Host.jpeg(300, 400, Color.rgb(200, 150, 120)));
+        }
+        shadowOf(front).receiveResult(selfie.intent, Activity.RESULT_OK, new Intent());
+        Host.await(() -> "javascript:onCa(1)".equals(host.page.lastLoadedUrl()));
+        upload = host.backend.calls.get(host.backend.calls.size() - 1);
         assertEquals("1_19050", new JSONArray(upload.fields.get("imageMes")).getJSONObject(0).getString("file_type"));
 
         host.page.exec("PhotoUpLoadUtil", "caphoto", CA_ARGS);
