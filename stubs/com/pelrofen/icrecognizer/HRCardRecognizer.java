@@ -9,23 +9,15 @@ import android.content.Context;
 
 import com.pelrofen.recognizer.CardRecognizer;
 
-import org.json.JSONObject;
-
 import java.io.FileDescriptor;
-import java.util.Iterator;
 
 public class HRCardRecognizer {
-
-    public static class Item {
-        public int pLineType;
-        public String pLineText;
-    }
 
     public static class ResultCard {
         /** 15: household register */
         public int cardType;
         public int iLineNum;
-        public Item[] items = new Item[0];
+        public ICCardRecognizer.Item[] items = new ICCardRecognizer.Item[0];
     }
 
     public static int initByFD(Context context, FileDescriptor fd, long startOffset, long length, String appKey) {
@@ -42,18 +34,8 @@ public class HRCardRecognizer {
             return -4;
         }
         out.cardType = 15;
-        JSONObject lines = found.data.optJSONObject("lines");
-        if (lines != null) {
-            out.items = new Item[lines.length()];
-            Iterator<String> keys = lines.keys();
-            while (keys.hasNext()) {
-                String key = keys.next();
-                Item item = new Item();
-                item.pLineType = Integer.parseInt(key);
-                item.pLineText = lines.optString(key);
-                out.items[out.iLineNum++] = item;
-            }
-        }
+        out.items = ICCardRecognizer.items(found);
+        out.iLineNum = out.items.length;
         return out.iLineNum;
     }
 }

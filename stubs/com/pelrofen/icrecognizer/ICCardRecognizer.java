@@ -60,24 +60,29 @@ public class ICCardRecognizer {
         out.headTop = bottom;
         out.headWidth = found.width;
         out.headHeight = found.height;
-        fill(found, bottom, out);
+        out.items = items(found);
+        out.iLineNum = out.items.length;
+        for (Item item : out.items) {
+            out.positions.put(item.pLineType, new int[]{found.left, bottom, found.width, found.height});
+        }
         return Math.max(out.iLineNum, 1);
     }
 
-    private static void fill(CardRecognizer.Found found, int bottom, ResultCard out) {
+    /** the card's lines: "lines" of the code's JSON, line type to text */
+    static Item[] items(CardRecognizer.Found found) {
         JSONObject lines = found.data.optJSONObject("lines");
         if (lines == null) {
-            return;
+            return new Item[0];
         }
-        out.items = new Item[lines.length()];
-        Iterator<String> keys = lines.keys();
-        while (keys.hasNext()) {
+        Item[] items = new Item[lines.length()];
+        int n = 0;
+        for (Iterator<String> keys = lines.keys(); keys.hasNext(); ) {
             String key = keys.next();
             Item item = new Item();
             item.pLineType = Integer.parseInt(key);
             item.pLineText = lines.optString(key);
-            out.items[out.iLineNum++] = item;
-            out.positions.put(item.pLineType, new int[]{found.left, bottom, found.width, found.height});
+            items[n++] = item;
         }
+        return items;
     }
 }
