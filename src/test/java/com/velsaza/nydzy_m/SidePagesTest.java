@@ -23,6 +23,7 @@ import com.velsaza.nydzy_m.Face.TXFaceActivity;
 import com.velsaza.nydzy_m.thirdparty.LoadThirdPartyActivity;
 import com.velsaza.nydzy_m.wxapi.WXEntryActivity;
 
+import org.apache.cordova.PageBridge;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -102,7 +103,7 @@ public class SidePagesTest {
         assertEquals("javascript:onRobot(\"thirdparty_ok\")", host.page.lastLoadedUrl());
 
         // a main screen started later does not get it again
-        Robolectric.buildActivity(MainActivity.class).setup();
+        new PageBridge(Robolectric.buildActivity(MainActivity.class).setup().get());
 
         LoadThirdPartyActivity error = Robolectric.buildActivity(LoadThirdPartyActivity.class,
                 new Intent().putExtra("RobotURL", "https://robot.example.org/error")).setup().get();

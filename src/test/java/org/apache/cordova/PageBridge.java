@@ -42,6 +42,11 @@ public class PageBridge {
 
     public PageBridge(CordovaActivity activity) throws Exception {
         this.activity = activity;
+        // the page loads (else Cordova's load timeout later shows its error dialog)
+        WebView web = (WebView) activity.appView.getView();
+        String url = Shadows.shadowOf(web).getLastLoadedUrl();
+        Shadows.shadowOf(web).getWebViewClient().onPageStarted(web, url, null);
+        Shadows.shadowOf(web).getWebViewClient().onPageFinished(web, url);
         Field field = SystemWebViewEngine.class.getDeclaredField("bridge");
         field.setAccessible(true);
         bridge = (CordovaBridge) field.get(activity.appView.getEngine());
