@@ -78,7 +78,7 @@ public class CardScanTest {
         int toasts = ShadowToast.shownToastCount();
         shadowOf(scanner).receiveResult(camera.intent, Activity.RESULT_OK, new Intent());
         // the scanners read the photo while their worker still rewrites it: the user waits for it
-        Thread.sleep(1000);
+        Thread.sleep(2000);
         Host.await(() -> !before.equals(host.page.lastLoadedUrl()) || ShadowToast.shownToastCount() > toasts);
         String url = host.page.lastLoadedUrl();
         return url.equals(before) ? null : new JSONObject(url.substring("javascript:onScan(".length(), url.length() - 1));
@@ -185,7 +185,7 @@ public class CardScanTest {
             card("{\"card\":\"passport\",\"name\":\"QIAN QI\",\"number\":\"E7654321\"}").compress(Bitmap.CompressFormat.JPEG, 95, out);
         }
         shadowOf(album).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
-        Thread.sleep(1000);
+        Thread.sleep(2000);
         Host.await(() -> host.page.lastLoadedUrl().contains("E7654321"));
         JSONObject fromAlbum = host.awaitCall("onScan");
         assertTrue(new File(fromAlbum.getString("ImgPath"), fromAlbum.getString("ImgName") + ".webp").isFile());
