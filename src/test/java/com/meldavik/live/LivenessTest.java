@@ -105,12 +105,15 @@ public class LivenessTest {
     /** the screen shown, its surface ready and the camera running */
     <T extends BaseLiveActivity> T open(Class<T> type, Intent intent) {
         cameras();
-        T live = Robolectric.buildActivity(type, intent).setup().get();
+        return surfaceReady(Robolectric.buildActivity(type, intent).setup().get());
+    }
+
+    /** the preview's surface is created, as the window system does */
+    static <T extends BaseLiveActivity> T surfaceReady(T live) {
         SurfaceView preview = live.findViewById(R.id.cameraPreview);
         for (SurfaceHolder.Callback callback : shadowOf(preview).getFakeSurfaceHolder().getCallbacks()) {
             callback.surfaceCreated(preview.getHolder());
         }
-
         return live;
     }
 
@@ -189,7 +192,6 @@ public class LivenessTest {
 
         Face spoof = new Face();
         spoof.grey = true;
-
         MeldaVikLiveActivity hacked = open(MeldaVikLiveActivity.class, params);
         look(hacked, spoof, false, 40);
         assertEquals("活体检测失败", failure(host, hacked, 1004));
@@ -225,10 +227,7 @@ public class LivenessTest {
         Host.start();
         MeldaVikLiveActivity live = Robolectric.buildActivity(MeldaVikLiveActivity.class, new Intent()).setup().get();
         ShadowCamera.clearCameraInfo();
-        SurfaceView preview = live.findViewById(R.id.cameraPreview);
-        for (SurfaceHolder.Callback callback : shadowOf(preview).getFakeSurfaceHolder().getCallbacks()) {
-            callback.surfaceCreated(preview.getHolder());
-        }
+        surfaceReady(live);
         android.widget.ImageView voice = live.findViewById(R.id.voiceIcon);
         assertEquals(R.drawable.ic_volume_open, shadowOf(voice.getDrawable()).getCreatedFromResId());
         voice.performClick();
