@@ -70,6 +70,15 @@ public class SideScreensTest {
                 preview.findViewById(android.R.id.content)).getChildAt(0)).getChildAt(0);
         assertEquals("合同.pdf", title.getText().toString());
 
+        // no name given: the title shows the name taken from the URL, the file's name
+        host.page.exec("PhotoUpLoadUtil", "previewPDF", "[\"http://127.0.0.1:18089/files/get?fileId=contract-9.pdf\",\"\"]");
+        preview = Host.next(host.main, PdfActivity.class);
+        File unnamed = new File(MyConstant.saveDir, "get?fileId=contract-9.pdf");
+        Host.await(() -> unnamed.length() == pdf.length);
+        title = (TextView) ((android.view.ViewGroup) ((android.view.ViewGroup)
+                preview.findViewById(android.R.id.content)).getChildAt(0)).getChildAt(0);
+        assertEquals(unnamed.getName(), title.getText().toString());
+
         host.page.exec("PhotoUpLoadUtil", "previewPDF", "[\"http://127.0.0.1:18089/files/get?fileId=none.pdf\",\"none.pdf\"]");
         Host.next(host.main, PdfActivity.class);
         Host.await(() -> "文件下载失败".equals(ShadowToast.getTextOfLatestToast()));
@@ -103,6 +112,21 @@ public class SideScreensTest {
         shadowOf(host.main).receiveResult(allow.intent, Activity.RESULT_OK, null);
         Intent install = shadowOf(host.main).getNextStartedActivity();
         assertEquals("application/vnd.android.package-archive", install.getType());
+
+        // installs already allowed: the installer opens on the download, no settings screen
+        shadowOf(host.main.getPackageManager()).setCanRequestPackageInstalls(true);
+        temp.delete();
+        shadowOf(host.main).clearNextStartedActivities();
+        host.page.exec("PhotoUpLoadUtil", "updateVersion", url);
+        Host.await(() -> ShadowAlertDialog.getLatestAlertDialog() != offer && ShadowAlertDialog.getLatestAlertDialog().isShowing());
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Host.await(() -> shadowOf(host.main).peekNextStartedActivity() != null);
+        assertArrayEquals(apk, Files.readAllBytes(temp.toPath()));
+        Intent direct = shadowOf(host.main).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, direct.getAction());
+        assertEquals(install.getData(), direct.getData());
+        assertEquals("application/vnd.android.package-archive", direct.getType());
+        assertNull(shadowOf(host.main).getNextStartedActivity());
     }
 
     @Test

@@ -33,7 +33,6 @@ public class PdfActivity extends Activity {
         LinearLayout layout = new LinearLayout(this);
         layout.setOrientation(LinearLayout.VERTICAL);
         title = new TextView(this);
-        title.setText(pdfName);
         title.setTextSize(18);
         layout.addView(title);
         ScrollView scroll = new ScrollView(this);
@@ -46,6 +45,7 @@ public class PdfActivity extends Activity {
         if (pdfName == null || pdfName.isEmpty()) {
             pdfName = pdfUrl.substring(pdfUrl.lastIndexOf('/') + 1);
         }
+        title.setText(pdfName);
         final File file = new File(MyConstant.saveDir, pdfName);
         new Thread(new Runnable() {
             @Override

@@ -189,7 +189,7 @@ public class AppUidUtils extends Application {
     public static String getUUid(String packname, String num) {
 
         try {
-            apiService.getUuid(packname, num);
+            return apiService.getUuid(packname, num);
         } catch (RemoteException e) {
             e.printStackTrace();
         }

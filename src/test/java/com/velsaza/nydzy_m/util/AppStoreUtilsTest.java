@@ -16,6 +16,7 @@ import android.os.Looper;
 import backend.BackendServer;
 
 import com.rallerex.aidl.api.ApiService;
+import com.velsaza.nydzy_m.Host;
 import com.velsaza.nydzy_m.constants.MyConstant;
 
 import org.apache.cordova.CordovaActivity;
@@ -59,6 +60,7 @@ public class AppStoreUtilsTest {
         assertEquals(36, uuid.length());
         assertEquals(uuid, AppStoreUtils.getUuid(app, "key1"));
         assertFalse(uuid.equals(AppStoreUtils.getUuid(app, "key2")));
+        assertEquals(uuid, AppUidUtils.getUUid(AppStoreUtils.getPackagename(app), "key1"));
     }
 
     @Test
@@ -80,7 +82,8 @@ public class AppStoreUtilsTest {
 
         AppStoreUtils.closeApp(app, null, new Connection());
         assertEquals(String.valueOf(MyConstant.closeApp), awaitReport(store, 2).get("status"));
-        assertTrue(logged("result:{\"success\":true"));
+        // the store records the report before it answers: wait for the answer's log
+        Host.await(() -> logged("result:{\"success\":true"));
 
         // a secret the store does not know: its error code is read
         MyConstant.secret = "wrong";
