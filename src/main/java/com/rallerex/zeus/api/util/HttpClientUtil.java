@@ -154,7 +154,7 @@ public class HttpClientUtil {
 			e.printStackTrace();
 		} catch (Exception e) {
 			e.printStackTrace();
-			System.out.println(String.format("Http doPost network exception! url="+url,e));
+			System.out.println(String.format("Http doPost network exception! url=%s; %s", url, e));
 		} finally {
 			if (out != null) {
 				try {
