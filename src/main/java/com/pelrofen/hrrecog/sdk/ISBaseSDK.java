@@ -157,6 +157,10 @@ public abstract class ISBaseSDK {
 				.openRawResourceFd(rawId);
 		int ret = initByFileDescriptor(application, fd.getFileDescriptor(),
 				fd.getStartOffset(), fd.getLength(), key);
+		try {
+			fd.close();
+		} catch (IOException e) {
+		}
 		return ret;
 	}
 

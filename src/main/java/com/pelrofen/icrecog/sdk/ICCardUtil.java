@@ -37,23 +37,22 @@ public class ICCardUtil extends BaseRecognizer {
   private static int imgWidth, imgHeight; 								//裁边图像宽，高
 
 	/**
-	 * Errors are swallowed. dest may then be missing or partial, and recognition reads whatever is
-	 * there.
+	 * On an error dest is deleted, so recognition finds no file and reports an error instead of
+	 * reading an earlier card's copy.
 	 */
 	private static void copyFile(File src, File dest) {
-		try {
-			FileInputStream in = new FileInputStream(src);
-			FileOutputStream out = new FileOutputStream(dest);
+		try (FileInputStream in = new FileInputStream(src);
+			 FileOutputStream out = new FileOutputStream(dest)) {
 			byte[] buffer = new byte[1024];
 			int length;
 			while ((length = in.read(buffer)) != -1) {
 				out.write(buffer, 0, length);
 			}
-			in.close();
-			out.close();
 		} catch (FileNotFoundException fnfe) {
+			dest.delete();
 			return;
 		} catch (IOException ioe) {
+			dest.delete();
 			return;
 		}
 	}
@@ -168,7 +167,9 @@ public class ICCardUtil extends BaseRecognizer {
                 
                 if (finalImage != null) 
                 {	                	
-                	finalImage.compress(Bitmap.CompressFormat.JPEG, 100, new FileOutputStream(outPath));
+                	try (FileOutputStream out = new FileOutputStream(outPath)) {
+                		finalImage.compress(Bitmap.CompressFormat.JPEG, 100, out);
+                	}
                 }
             }
             catch (Exception e)
@@ -320,7 +321,9 @@ public class ICCardUtil extends BaseRecognizer {
 
 					if(img != null)
 					{
-						img.compress(Bitmap.CompressFormat.JPEG, 90, new FileOutputStream(headFileName));
+						try (FileOutputStream out = new FileOutputStream(headFileName)) {
+							img.compress(Bitmap.CompressFormat.JPEG, 90, out);
+						}
 					}
 				}
 				catch (Exception e) {

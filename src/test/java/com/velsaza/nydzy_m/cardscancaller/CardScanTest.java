@@ -19,7 +19,11 @@ import backend.BackendServer;
 
 import com.google.zxing.util.PLCodeManager;
 import com.pelrofen.hrrecog.sdk.ISBaseSDK;
+import com.pelrofen.icrecog.sdk.BackIDCardEntity;
 import com.pelrofen.icrecog.sdk.CommonUtil;
+import com.pelrofen.icrecog.sdk.FrontIDCardEntity;
+import com.pelrofen.icrecog.sdk.ICCardUtil;
+import com.pelrofen.icrecog.sdk.IRecogStatusListener;
 import com.velsaza.nydzy_m.Host;
 import com.velsaza.nydzy_m.R;
 
@@ -116,6 +120,14 @@ public class CardScanTest {
         assertTrue(front.getBoolean("isFront"));
         assertTrue(new File(front.getString("ImgPath"), front.getString("ImgName") + ".webp").isFile());
         assertTrue(front.getString("ImgPath").endsWith("CardScan/F_9"));
+        // a picture that can't be read is an error, not the card read before it
+        int[] missing = {0};
+        ICCardUtil.recognizeCard(new File(host.main.getCacheDir(), "none.jpg").getPath(), true, true, new IRecogStatusListener() {
+            public void onRecognizeIDCardFront(FrontIDCardEntity entity) { }
+            public void onRecognizeIDCardBack(BackIDCardEntity entity) { }
+            public void onRecognizeError(int code) { missing[0] = code; }
+        });
+        assertTrue(missing[0] < 0);
 
         JSONObject back = scan(host, "1_19042", IdCardActivity.class,
                 "{\"card\":\"idcard\",\"side\":\"back\",\"lines\":{\"7\":\"2015.01.01-长期\",\"15\":\"北京市公安局东城分局\"}}", true);
