@@ -113,6 +113,12 @@ public class MeldaVikLiveActivity2 extends BaseLiveActivity {
         mCircleProgressBar.setCircleRollColor(Color.parseColor("#e4eaff"));
     }
 
+    @Override
+    protected void onDestroy() {
+        cancelAnimator();
+        super.onDestroy();
+    }
+
     private void startScanAnim(int height) {
         // Moves the scan bar from 96 px above the frame to its bottom edge, every 2000 ms. A
         // repeat count of -1 means it repeats forever, so cancelAnimator() must stop it.

@@ -128,6 +128,12 @@ public class MeldaVikLiveLandActivity extends BaseLiveActivity {
         });
     }
 
+    @Override
+    protected void onDestroy() {
+        cancelAnimator();
+        super.onDestroy();
+    }
+
     private void startScanAnim(int height) {
         ObjectAnimator objectAnimatorX = ObjectAnimator.ofFloat(mScanImageView, "translationY", new float[]{-96f, height});
         objectAnimatorX.setRepeatCount(-1);

@@ -180,6 +180,7 @@ public class ImageUtil {
 
         } catch (Exception e) {
             e.printStackTrace();
+            file = null;
         } finally {
             // Closing the buffered stream flushes it and also closes output.
             if (bufferedOutput != null) {
@@ -187,10 +188,11 @@ public class ImageUtil {
                     bufferedOutput.close();
                 } catch (IOException e) {
                     e.printStackTrace();
+                    file = null;
                 }
             }
         }
-        // The File is returned even when writing failed.
+        // null when writing failed.
         return file;
     }
 

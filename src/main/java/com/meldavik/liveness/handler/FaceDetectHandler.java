@@ -207,7 +207,7 @@ public final class FaceDetectHandler extends Handler {
 
         if (turn >= stableAngles[2]) {
             stableAngles[2] = turn;
-        } else {
+        } else if (turn <= stableAngles[3]) {
             stableAngles[3] = turn;
         }
 
@@ -223,7 +223,7 @@ public final class FaceDetectHandler extends Handler {
             }
             Logs.i(logTag, logFlag + " threshold:" + thrdVale + " fabs：" + fabsNod + " fabsTime:" + fabsTime + "ms");
             stableFrameCount = 0;
-            capturedFrames.add(cachedFrame == null ? frameBuffer : cachedFrame);
+            capturedFrames.add(cachedFrame == null ? frameBuffer.clone() : cachedFrame);
             bestYawDegree = 100;
             bestNodDegree = 100;
             resetAfterAction();
@@ -269,8 +269,8 @@ public final class FaceDetectHandler extends Handler {
             Logs.i(logTag, logFlag + " threshold:" + degree + " fabs：" + fabsAngle + " fabsTime:" + fabsTime + "ms");
             stableFrameCount = 0;
             // cachedFrame is the best frame chosen by the action check, when one exists. Otherwise
-            // the live buffer is stored by reference.
-            capturedFrames.add(cachedFrame == null ? frameBuffer : cachedFrame);
+            // a copy of the live buffer is stored, since the next frame overwrites it.
+            capturedFrames.add(cachedFrame == null ? frameBuffer.clone() : cachedFrame);
             bestYawDegree = 100;
             bestNodDegree = 100;
             resetAfterAction();
@@ -289,7 +289,10 @@ public final class FaceDetectHandler extends Handler {
     private void appendLog(String log) {
         if (faceConfig.isLog()) {
             Date date = new Date();
-            logBuffer.append(timeFormat.format(date) + "->" + log + "\n");
+            // the timer thread logs too, and SimpleDateFormat is not thread-safe
+            synchronized (timeFormat) {
+                logBuffer.append(timeFormat.format(date) + "->" + log + "\n");
+            }
         }
     }
 
@@ -1306,7 +1309,7 @@ public final class FaceDetectHandler extends Handler {
 
     private final class TimerThread extends Thread {
 
-        private boolean cancelled = false;
+        private volatile boolean cancelled = false;
 
         public void cancel() {
             cancelled = true;

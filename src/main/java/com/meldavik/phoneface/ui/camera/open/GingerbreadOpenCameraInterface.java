@@ -5,7 +5,7 @@ import android.hardware.Camera;
 import com.meldavik.phoneface.ui.config.CameraFaceConfig;
 
 /**
- * 按配置打开前置或后置摄像头；没有该朝向的摄像头时打开第一个后置摄像头。
+ * 按配置打开前置或后置摄像头；没有该朝向的摄像头时打开 0 号摄像头。
  */
 public final class GingerbreadOpenCameraInterface implements OpenCameraInterface {
 
@@ -26,6 +26,6 @@ public final class GingerbreadOpenCameraInterface implements OpenCameraInterface
             }
         }
         sCameraId = 0;
-        return new SystemCameraOpener().open(cameraId);
+        return new SystemCameraOpener().open(sCameraId);
     }
 }

@@ -6,8 +6,7 @@ final class SystemCameraOpener implements OpenCameraInterface {
 
   @Override
   public Camera open(int cameraId) {
-    // Camera.open() with no argument opens the first back-facing camera on the device.
-    return Camera.open();
+    return Camera.open(cameraId);
   }
 
 }
