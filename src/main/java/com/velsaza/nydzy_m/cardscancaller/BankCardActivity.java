@@ -135,7 +135,7 @@ public class BankCardActivity extends Activity {
      * 从相册中选择照片
      */
     private void selectPicture() {
-        Intent intent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.INTERNAL_CONTENT_URI);
+        Intent intent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
         intent.putExtra(MediaStore.EXTRA_OUTPUT, imgUri);
         startActivityForResult(intent, REQUEST_CODE_PICK_IMAGE);
     }
@@ -321,7 +321,7 @@ public class BankCardActivity extends Activity {
                 if (resultint == 0) {
                     Log.d(TAG, "授权成功->" + resultint);
                     if (result != null && result.getCardNumber() != null) {
-                        Log.e("", result.getCardNumber());
+                        Log.e("", "卡号识别成功");
                         showIDCardResult();
                     } else {
                         Toast.makeText(BankCardActivity.this, "识别失败  ", Toast.LENGTH_SHORT).show();

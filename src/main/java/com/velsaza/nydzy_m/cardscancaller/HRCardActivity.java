@@ -132,16 +132,6 @@ public class HRCardActivity extends Activity {
                     if (photo != null) {
                         photo.recycle();
                     }
-                    //拍照获取原图进行识别，
-                    if (requestCode == REQUEST_CODE_CAERA) {
-                        //拍照结果为原图，无需压缩，直接读取
-                        runOnUiThread(new Runnable() {
-                            @Override
-                            public void run() {
-                                doRecogWork(imgPath);
-                            }
-                        });
-                    }
                     Uri uri = null;
                     // A camera result may come with no data, and then uri stays null and no bitmap
                     // is decoded from it.
@@ -199,6 +189,15 @@ public class HRCardActivity extends Activity {
                         img.destroyImages();        //销毁图片
                     } catch (MagickException e) {
                         e.printStackTrace();
+                    }
+                    //拍照的图片处理完成后再识别，识别不会读到正在改写的文件
+                    if (requestCode == REQUEST_CODE_CAERA) {
+                        runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                doRecogWork(imgPath);
+                            }
+                        });
                     }
                     // Finishing here does not cut off recognition. The web view and fucName come
                     // from the application object, so the recognition callbacks still reach

@@ -269,7 +269,7 @@ public class IdCardActivity extends Activity {
 
     /** 从相册选择图片 */
     private void selectPicture() {
-        Intent intent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.INTERNAL_CONTENT_URI);
+        Intent intent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
         intent.putExtra(MediaStore.EXTRA_OUTPUT, imgUri);
         startActivityForResult(intent, REQUEST_CODE_PICK_IMAGE);
     }

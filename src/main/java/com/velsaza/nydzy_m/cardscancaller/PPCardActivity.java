@@ -140,30 +140,8 @@ public class PPCardActivity extends Activity {
                     if (photo != null)
                         photo.recycle();
                     Uri uri = null;
-                    // The camera writes straight to imgUri, so recognition reads the file at
-                    // imgPath rather than anything in the returned Intent.
-                    if (requestCode == REQUEST_CAPTURE_PIC) {
-                        runOnUiThread(new Runnable() {
-                            @Override
-                            public void run() {
-                                doRecogWork(imgPath);
-                            }
-                        });
-                    }
                     if (data != null) {
                         uri = data.getData();
-                        // A gallery pick returns a content Uri, which has to be resolved to a file
-                        // path before the SDK can read it.
-                        String path = BitmapUtil.getPathFromUri(PPCardActivity.this, uri);
-
-                        if (requestCode == REQUEST_CODE_PICK_IMAGE) {
-                            runOnUiThread(new Runnable() {
-                                @Override
-                                public void run() {
-                                    doRecogWork(path);
-                                }
-                            });
-                        }
                     }
                     // The Uri loader runs only when no bitmap is still held from an earlier
                     // result.
@@ -205,14 +183,39 @@ public class PPCardActivity extends Activity {
                     } catch (MagickException e) {
                         e.printStackTrace();
                     }
+                    // 图片处理完成后再识别：识别不会读到正在改写的文件，也不会在处理中改动 imgPath
+                    // The camera writes straight to imgUri, so recognition reads the file at
+                    // imgPath rather than anything in the returned Intent.
+                    if (requestCode == REQUEST_CAPTURE_PIC) {
+                        runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                doRecogWork(imgPath);
+                            }
+                        });
+                    }
+                    if (data != null) {
+                        // A gallery pick returns a content Uri, which has to be resolved to a file
+                        // path before the SDK can read it.
+                        String path = BitmapUtil.getPathFromUri(PPCardActivity.this, uri);
+
+                        if (requestCode == REQUEST_CODE_PICK_IMAGE) {
+                            runOnUiThread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    doRecogWork(path);
+                                }
+                            });
+                        }
+                    }
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                             CustomProgress.closeThreed();
                             System.gc();
-                            // The activity closes as soon as the file is written. The recognition
-                            // result reaches the page through webView, not through this activity.
-                            finish();
+                            // The activity closes when recognition ends (onPostExecute), so
+                            // onDestroy never releases the recognizer mid-recognition. The result
+                            // reaches the page through webView, not through this activity.
                         }
                     });
                 }
@@ -245,7 +248,7 @@ public class PPCardActivity extends Activity {
 
     private void selectPicture() {
         Intent intent = new Intent("android.intent.action.PICK",
-                MediaStore.Images.Media.INTERNAL_CONTENT_URI);
+                MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
         intent.putExtra(MediaStore.EXTRA_OUTPUT, imgUri);
         startActivityForResult(intent, REQUEST_CODE_PICK_IMAGE);
     }
@@ -353,6 +356,7 @@ public class PPCardActivity extends Activity {
                     Toast.makeText(PPCardActivity.this, "初始化过程中如果报错，报错日志会自动存储在/sdcard/PelrofenLog/PelrofenLog.txt文件中，" +
                             "请前往拷贝发送给合合信息技术支持分析解决问题，谢谢", Toast.LENGTH_LONG).show();
                 }
+                finish();
             }
 
             private void showIDCardResult(CardInfo result, String imgPath) {

@@ -129,16 +129,6 @@ public class SoldierCardActivity extends Activity {
 					if (SoldierCardActivity.this.photo != null) {
 						SoldierCardActivity.this.photo.recycle();
 					}
-					// The camera wrote the full image to imgPath through EXTRA_OUTPUT, so
-					// recognition reads that file directly.
-					if (requestCode == REQUEST_CODE_CAERA) {
-						SoldierCardActivity.this.runOnUiThread(new Runnable() {
-							@Override
-							public void run() {
-								doRecogWork(imgPath);
-							}
-						});
-					}
 					Uri uri = null;
 					if (requestCode == REQUEST_CODE_PICK_IMAGE) {
 						if (data != null) {
@@ -204,12 +194,20 @@ public class SoldierCardActivity extends Activity {
 					} catch (MagickException e1) {
 						e1.printStackTrace();
 					}
+					// 拍照的图片处理完成后再识别，识别不会读到正在改写的文件
+					if (requestCode == REQUEST_CODE_CAERA) {
+						SoldierCardActivity.this.runOnUiThread(new Runnable() {
+							@Override
+							public void run() {
+								doRecogWork(imgPath);
+							}
+						});
+					}
 					SoldierCardActivity.this.runOnUiThread(new Runnable() {
 						@Override
 						public void run() {
-							// 关闭加载动画
+							// 关闭加载动画；识别结束后再关闭界面（onPostExecute）
 							CustomProgress.closeThreed();
-							SoldierCardActivity.this.finish();
 							System.gc();
 						}
 					});
@@ -349,6 +347,8 @@ public class SoldierCardActivity extends Activity {
 					});
 
 				}
+				// 识别结束后关闭界面，onDestroy 不会在识别中释放识别器
+				SoldierCardActivity.this.finish();
 			}
 
 			private void showIDCardResult(CardInfo cardInfo, String imgPath) {
@@ -402,6 +402,10 @@ public class SoldierCardActivity extends Activity {
 		// An existing copy is deleted first, so each recognition writes a fresh file.
 		if (f.exists()) {
 			f.delete();
+		}
+		// 图片读不出时不写文件，识别找不到文件而报错
+		if (bm == null) {
+			return;
 		}
 		try {
 			FileOutputStream out = new FileOutputStream(f);

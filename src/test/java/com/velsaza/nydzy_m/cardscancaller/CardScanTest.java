@@ -81,11 +81,19 @@ public class CardScanTest {
         String before = host.page.lastLoadedUrl();
         int toasts = ShadowToast.shownToastCount();
         shadowOf(scanner).receiveResult(camera.intent, Activity.RESULT_OK, new Intent());
-        // the scanners read the photo while their worker still rewrites it: the user waits for it
-        Thread.sleep(2000);
         Host.await(() -> !before.equals(host.page.lastLoadedUrl()) || ShadowToast.shownToastCount() > toasts);
         String url = host.page.lastLoadedUrl();
         return url.equals(before) ? null : new JSONObject(url.substring("javascript:onScan(".length(), url.length() - 1));
+    }
+
+    /** ocrphotos, the popup's album button: the scanner, which asks for one of the user's photos */
+    static <T extends Activity> T album(Host host, String fileType, Class<T> type) throws Exception {
+        host.page.exec("PhotoUpLoadUtil", "ocrphotos", "[\"" + fileType + "\",\"F|9\",\"onScan\"]");
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+                .findViewById(R.id.item_popupwindows_Photo).performClick();
+        T scanner = Host.next(host.main, type);
+        assertEquals(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, shadowOf(scanner).peekNextStartedActivityForResult().intent.getData());
+        return scanner;
     }
 
     private static void passCheck(Activity scanner) throws Exception {
@@ -139,6 +147,7 @@ public class CardScanTest {
         assertFalse(openEnded.has("Validity"));
 
         assertEquals("解析有误", scan(host, "1_19042", IdCardActivity.class, null, true).getString("Name"));
+        album(host, "1_19042", IdCardActivity.class);
     }
 
     @Test
@@ -170,6 +179,17 @@ public class CardScanTest {
         JSONObject unreadable = scan(host, "1_19052", SoldierCardActivity.class, null, true);
         assertEquals("解析有误", unreadable.getString("Name"));
         assertTrue(unreadable.has("base64Img"));
+
+        // a picked file that is no picture is reported as well
+        SoldierCardActivity album = album(host, "1_19052", SoldierCardActivity.class);
+        passCheck(album);
+        File notes = new File(album.getCacheDir(), "notes.jpg");
+        java.nio.file.Files.write(notes.toPath(), "no picture".getBytes());
+        String before = host.page.lastLoadedUrl();
+        shadowOf(album).receiveResult(shadowOf(album).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+                new Intent().setData(Uri.fromFile(notes)));
+        Host.await(() -> !before.equals(host.page.lastLoadedUrl()));
+        assertEquals("解析有误", host.awaitCall("onScan").getString("Name"));
     }
 
     @Test
@@ -185,11 +205,8 @@ public class CardScanTest {
         assertEquals("2030-01-05", read.getString("Validity"));
         assertEquals("解析有误", scan(host, "1_19049", PPCardActivity.class, null, true).getString("Name"));
 
-        // a picture picked in the album is read too
-        host.page.exec("PhotoUpLoadUtil", "ocrphotos", "[\"1_19049\",\"F|9\",\"onScan\"]");
-        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
-                .findViewById(R.id.item_popupwindows_Photo).performClick();
-        PPCardActivity album = Host.next(host.main, PPCardActivity.class);
+        // a picture picked in the album is read too, and stays as it was
+        PPCardActivity album = album(host, "1_19049", PPCardActivity.class);
         passCheck(album);
         ShadowActivity.IntentForResult pick = shadowOf(album).getNextStartedActivityForResult();
         File picked = new File(album.getCacheDir(), "passport.jpg");
@@ -197,9 +214,9 @@ public class CardScanTest {
             card("{\"card\":\"passport\",\"name\":\"QIAN QI\",\"number\":\"E7654321\"}").compress(Bitmap.CompressFormat.JPEG, 95, out);
         }
         shadowOf(album).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
-        Thread.sleep(2000);
         Host.await(() -> host.page.lastLoadedUrl().contains("E7654321"));
         JSONObject fromAlbum = host.awaitCall("onScan");
+        assertEquals((byte) 0xFF, java.nio.file.Files.readAllBytes(picked.toPath())[0]);
         assertTrue(new File(fromAlbum.getString("ImgPath"), fromAlbum.getString("ImgName") + ".webp").isFile());
     }
 
@@ -216,6 +233,7 @@ public class CardScanTest {
         JSONObject unreadable = scan(host, "19047", BankCardActivity.class, null, true);
         assertEquals("false", unreadable.getString("Name"));
         assertEquals("识别失败", ShadowToast.getTextOfLatestToast().trim());
+        album(host, "19047", BankCardActivity.class);
     }
 
     private static String record(String dir, String name) throws Exception {
