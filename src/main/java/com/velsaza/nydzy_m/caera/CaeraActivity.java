@@ -123,6 +123,7 @@ public class CaeraActivity extends Activity {
             CustomProgress.showThreed(CaeraActivity.this, null, false, null);
             if (resultCode == 0){
                 Toast.makeText(CaeraActivity.this,"用户取消",Toast.LENGTH_SHORT).show();
+                CustomProgress.closeThreed();
                 finish();
                 System.gc();
             }else {

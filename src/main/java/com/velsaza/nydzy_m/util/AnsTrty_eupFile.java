@@ -37,10 +37,11 @@ public class AnsTrty_eupFile extends AsyncTask<Object, Integer, Object> {
     protected Object doInBackground(Object... params) {
         try {
             FileOperationUtil.getdFile(downpath, sdcpath);
+            // 下载成功才通知完成
+            new ObtainDecibelThread1().start();
         } catch (Exception e) {
             e.printStackTrace();
         }
-        new ObtainDecibelThread1().start();
         return "";
     }
 

@@ -213,6 +213,8 @@ public class AnsTrty_photo extends AsyncTask<Object, Integer, String> {
             }
 
         } catch (ClientProtocolException e) {
+            // 失败已在此回调，下面不再按结果回调
+            results = null;
             PreferenceUtils.putString(context, "imageName", imageName);
             PreferenceUtils.putString(context, "type", type);
             if (activity != null) {
@@ -237,6 +239,7 @@ public class AnsTrty_photo extends AsyncTask<Object, Integer, String> {
             });
             e.printStackTrace();
         } catch (Exception e) {
+            results = null;
             PreferenceUtils.putString(context, "imageName", imageName);
             PreferenceUtils.putString(context, "type", type);
             if (activity != null) {

@@ -187,7 +187,10 @@ public class AppUidUtils extends Application {
     }
 
     public static String getUUid(String packname, String num) {
-
+        // 服务未连接时没有 uuid
+        if (apiService == null) {
+            return null;
+        }
         try {
             return apiService.getUuid(packname, num);
         } catch (RemoteException e) {

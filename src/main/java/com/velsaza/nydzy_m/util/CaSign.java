@@ -404,14 +404,13 @@ public class CaSign extends CordovaPlugin {
 					file.delete();
 				}
 				file.createNewFile();
-				FileOutputStream fos = new FileOutputStream(file);
-				if (strContent != null) {
-	                fos.write(strContent);
-	           
-	            }
-				//关闭文件
-				fos.flush();
-				fos.close();
+				// 写入出错时也关闭文件
+				try (FileOutputStream fos = new FileOutputStream(file)) {
+					if (strContent != null) {
+						fos.write(strContent);
+					}
+					fos.flush();
+				}
 				Log.i(TAG,"businessId:"+businessId);
 				Log.i(TAG,"保存了文件"+name);
 			}

@@ -282,7 +282,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 			6. benefitNo 与被保人做了区分
 		 */
 		tabName = "t_scan_cardinfo";
-		// onUpgrade adds benefitNo to tables created at version 4. Keep this column list in step
+		// onUpgrade adds benefitNo to tables created before version 5. Keep this column list in step
 		// with that step.
 		if (!tabIsExist(tabName, db)) {
 			builder = new StringBuilder();
@@ -304,8 +304,10 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 
 	@Override
 	public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
-		// Only an old version of 4 gets a change. Any other old version keeps its schema as it is.
-		if (oldVersion == 4) {
+		// 旧版本缺少的表在此补建，已有的表不动
+		onCreate(db);
+		// A t_scan_cardinfo from before version 5 lacks benefitNo.
+		if (oldVersion <= 4) {
 			// 检查"benefitNo"字段是否存在，不存在时才添加
 			if (!checkColumnExist1(db,"t_scan_cardinfo","benefitNo")){
 				// ALTER TABLE ADD COLUMN fails on a duplicate column name, so the column is
@@ -334,6 +336,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 					result = true;
 				}
 			}
+			cursor.close();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

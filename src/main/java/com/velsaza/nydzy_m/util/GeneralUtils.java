@@ -106,6 +106,8 @@ public class GeneralUtils extends CordovaPlugin {
 			calendar = Calendar.getInstance(Locale.CHINA);
 		}
 
+		// 日期回给打开选择器的那次调用
+		final CallbackContext pickContext = callbackContext;
 		DatePickerDialog dialog = new DatePickerDialog(cordova.getActivity(),
 				new DatePickerDialog.OnDateSetListener() {
 					@Override
@@ -120,7 +122,7 @@ public class GeneralUtils extends CordovaPlugin {
 						cordova.getThreadPool().execute(new Runnable() {
 							@Override
 							public void run() {
-								callbackContext
+								pickContext
 										.success(new SimpleDateFormat(
 												"yyyy-MM-dd").format(date));
 							}

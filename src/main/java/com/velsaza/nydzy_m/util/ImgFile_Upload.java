@@ -189,10 +189,9 @@ public class ImgFile_Upload {
                                 if (iMgs != null && iMgs.length > 0) {
                                     for (int i = 0; i < dbArray.size(); i++) {
                                         JSONObject jsonObject = new JSONObject();
-                                        // filename holds the last file handled in the upload loop,
-                                        // so that one file decides whether every entry gets an
-                                        // empty image or a Base64 image.
-                                        if (filename.endsWith("pdf")) {
+                                        // Each entry's own path decides: a PDF gets an empty
+                                        // image, any other file its Base64 image.
+                                        if (dbArray.get(i).getPath().endsWith("pdf")) {
                                             jsonObject.put("base64image", "");
                                         } else {
                                             jsonObject.put("base64image", FileOperationUtil.bitmapToBase64(BitmapUtil.getBitmap(dbArray.get(i).getPath())));

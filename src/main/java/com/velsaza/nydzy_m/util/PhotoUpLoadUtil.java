@@ -278,6 +278,7 @@ public class PhotoUpLoadUtil extends CordovaPlugin implements View.OnClickListen
                 try {
                     array = new JSONArray(patchs);
                 } catch (Exception e) {
+                    array = new JSONArray();
                 }
 
             } else {

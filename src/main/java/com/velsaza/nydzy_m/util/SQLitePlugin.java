@@ -109,6 +109,7 @@ public class SQLitePlugin extends CordovaPlugin {
 					ary.put(obj);
 					raws.moveToNext();
 				}
+				raws.close();
 
 				callbackContext.success(ary);
 				Log.d(LOG_TAG, "selectAll " + tableName + ":successful");
@@ -196,6 +197,7 @@ public class SQLitePlugin extends CordovaPlugin {
 					ary.put(obj);
 					raws.moveToNext();
 				}
+				raws.close();
 
 				callbackContext.success(ary);
 				Log.d(LOG_TAG, "selectWithIndex " + tableName + ":successful");
@@ -333,6 +335,7 @@ public class SQLitePlugin extends CordovaPlugin {
 					ary.put(obj);
 					raws.moveToNext();
 				}
+				raws.close();
 				Log.d(LOG_TAG, "getByKey from "+ table + ":successful");
 				callbackContext.success(ary);
 			} catch (Exception e) {

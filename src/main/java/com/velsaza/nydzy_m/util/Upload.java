@@ -121,6 +121,7 @@ public class Upload {
 					webView.loadUrl("javascript:" + fucName + "('没有新照片')");
 				}
 			});
+			loadingDialog.dismiss();
 		} else {
 			OkHttpUtils.post().url(array.getString(8)).params(mapParams)
 					.addFile("files", names, files).build()
@@ -155,7 +156,7 @@ public class Upload {
 								if (split != null && split.length > 0) {
 									for (int i = 0; i < dbArray.size(); i++) {
 										jsonObject = new JSONObject();
-										if (filename.endsWith("pdf")) {
+										if (dbArray.get(i).getPath().endsWith("pdf")) {
 											jsonObject
 													.put("base64image", "");
 										} else {

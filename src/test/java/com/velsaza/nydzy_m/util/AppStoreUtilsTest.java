@@ -53,6 +53,7 @@ public class AppStoreUtilsTest {
     @Test
     public void uuidFromTheBoundService() {
         assertEquals("", AppStoreUtils.getUuid(app, "key1"));
+        assertEquals(null, AppUidUtils.getUUid(AppStoreUtils.getPackagename(app), "key1"));
 
         AppUidUtils.appUidUtils.initMdmService();
         shadowOf(Looper.getMainLooper()).idle();

@@ -1,6 +1,7 @@
 package com.velsaza.nydzy_m.util;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -31,6 +32,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -77,6 +79,13 @@ public class MultiFileUploadTest {
         assertEquals(View.GONE, rows.findViewById(R.id.item_popupwindows_file55).getVisibility());
         assertEquals(View.VISIBLE, rows.findViewById(R.id.item_popupwindows_Photo55).getVisibility());
         rows.findViewById(R.id.item_popupwindows_Photo).performClick();
+        // a pick whose file is gone: the page is told, and the loading dialog closes
+        pickInAlbum(host, new File("/missing/gone.jpg"));
+        Host.await(() -> "javascript:onFiles('没有新照片')".equals(host.page.lastLoadedUrl()));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+
+        host.page.exec("PhotoUpLoadUtil", "uploadImageFilesByWeb", args);
+        popup().getContentView().findViewById(R.id.item_popupwindows_Photo).performClick();
         pickInAlbum(host, picture("a.jpg", Color.RED), picture("b.jpg", Color.BLUE));
 
         Host.await(() -> String.valueOf(host.page.lastEvaluatedJavascript()).startsWith("javascript:onFiles("));
@@ -94,20 +103,27 @@ public class MultiFileUploadTest {
         popup().getContentView().findViewById(R.id.item_popupwindows_file).performClick();
         File pdf = new File(Environment.getExternalStorageDirectory(), "offer.pdf");
         Files.write(pdf.toPath(), "%PDF-1.4".getBytes("UTF-8"));
+        Files.write(new File(Environment.getExternalStorageDirectory(), "scan.jpg").toPath(), Host.jpeg(200, 150, Color.GREEN));
         FolderActivity folder = Host.next(host.main, FolderActivity.class);
         ListView list = findList(folder.getWindow().getDecorView());
-        int index = -1;
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            if ("offer.pdf".equals(list.getAdapter().getItem(i))) {
-                index = i;
+        for (String name : new String[]{"scan.jpg", "offer.pdf"}) {
+            for (int i = 0; i < list.getAdapter().getCount(); i++) {
+                if (name.equals(list.getAdapter().getItem(i))) {
+                    list.performItemClick(list.getChildAt(0), i, i);
+                }
             }
         }
-        list.performItemClick(list.getChildAt(0), index, index);
         findButton(folder.getWindow().getDecorView(), "上传").performClick();
         Host.await(folder::isFinishing);
         BackendServer.Call sent = host.backend.calls.get(host.backend.calls.size() - 1);
-        assertTrue(sent.files.get(0).endsWith("offer.pdf"));
-        assertTrue(host.page.lastEvaluatedJavascript().contains("\"imageName\":\"offer.pdf\""));
+        assertTrue(sent.files.get(1).endsWith("offer.pdf"));
+        // each file answers for itself: the picture with its image, the PDF with none
+        String reply = host.page.lastEvaluatedJavascript();
+        JSONArray sentBack = new JSONObject(reply.substring("javascript:onFiles(".length(), reply.length() - 1))
+                .getJSONArray("base64Imgs");
+        assertTrue(sentBack.getJSONObject(0).getString("base64image").length() > 100);
+        assertEquals("offer.pdf", sentBack.getJSONObject(1).getString("imageName"));
+        assertEquals("", sentBack.getJSONObject(1).getString("base64image"));
     }
 
     @Test

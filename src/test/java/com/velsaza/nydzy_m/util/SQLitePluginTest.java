@@ -120,20 +120,26 @@ public class SQLitePluginTest {
     }
 
     @Test
-    public void upgradeFromVersionFourAddsBenefitNo() {
-        File file = RuntimeEnvironment.getApplication().getDatabasePath("old_sales");
-        file.getParentFile().mkdirs();
-        SQLiteDatabase old = SQLiteDatabase.openOrCreateDatabase(file, null);
-        old.execSQL("CREATE TABLE t_scan_cardinfo (fileID TEXT, file_type TEXT, filename TEXT, remark TEXT, isFront TEXT)");
-        old.setVersion(4);
-        old.close();
+    public void upgradeFromVersionsThreeAndFourAddsBenefitNoAndTheMissingTables() {
+        for (int version = 3; version <= 4; version++) {
+            File file = RuntimeEnvironment.getApplication().getDatabasePath("old_sales" + version);
+            file.getParentFile().mkdirs();
+            SQLiteDatabase old = SQLiteDatabase.openOrCreateDatabase(file, null);
+            old.execSQL("CREATE TABLE t_scan_cardinfo (fileID TEXT, file_type TEXT, filename TEXT, remark TEXT, isFront TEXT)");
+            old.setVersion(version);
+            old.close();
 
-        SQLiteDatabase db = new DatabaseHelper(RuntimeEnvironment.getApplication(), "old_sales", null)
-                .getWritableDatabase();
-        Cursor c = db.rawQuery("SELECT * FROM t_scan_cardinfo LIMIT 0", null);
-        assertTrue(c.getColumnIndex("benefitNo") >= 0);
-        c.close();
-        assertEquals(5, db.getVersion());
-        db.close();
+            SQLiteDatabase db = new DatabaseHelper(RuntimeEnvironment.getApplication(), "old_sales" + version, null)
+                    .getWritableDatabase();
+            Cursor c = db.rawQuery("SELECT * FROM t_scan_cardinfo LIMIT 0", null);
+            assertTrue(c.getColumnIndex("benefitNo") >= 0);
+            c.close();
+            c = db.rawQuery("select count(*) from sqlite_master where type='table' and name like 't\\_%' escape '\\'", null);
+            c.moveToFirst();
+            assertEquals(14, c.getInt(0));
+            c.close();
+            assertEquals(5, db.getVersion());
+            db.close();
+        }
     }
 }

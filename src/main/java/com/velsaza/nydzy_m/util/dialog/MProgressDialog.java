@@ -25,7 +25,7 @@ public class MProgressDialog extends ProgressDialog {
 		dialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
 		dialog.setMessage("正在加载...");
 		dialog.setIndeterminate(indeterminate);
-		dialog.setCanceledOnTouchOutside(false);
+		dialog.setCanceledOnTouchOutside(canceledOnTouchOutside);
 		// A null listener leaves the default cancel behaviour; back still cancels.
 		if (cancelListener!=null){
 			dialog.setOnCancelListener(cancelListener);
