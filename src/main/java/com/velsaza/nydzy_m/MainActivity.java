@@ -21,6 +21,7 @@ import android.widget.Toast;
 import com.meldavik.live.MeldaVikLiveActivity;
 import com.meldavik.utils.FileUtils;
 import com.meldavik.utils.Logs;
+import com.google.zxing.activity.CaptureActivity;
 import com.google.zxing.util.PLCodeManager;
 import com.velsaza.nydzy_m.MyPermission.PermissionsChecker;
 import com.velsaza.nydzy_m.caera.CaeraActivity;
@@ -31,6 +32,7 @@ import com.velsaza.nydzy_m.cardscancaller.IdCardActivity;
 import com.velsaza.nydzy_m.cardscancaller.PPCardActivity;
 import com.velsaza.nydzy_m.cardscancaller.SoldierCardActivity;
 import com.velsaza.nydzy_m.constants.MyConstant;
+import com.velsaza.nydzy_m.system.UpdateManager;
 import com.velsaza.nydzy_m.thirdparty.LoadThirdPartyActivity;
 import com.velsaza.nydzy_m.util.AppUidUtils;
 import com.velsaza.nydzy_m.util.GPSUtil;
@@ -39,6 +41,7 @@ import com.velsaza.nydzy_m.util.LocationUtils;
 import com.velsaza.nydzy_m.util.NetWorkUtil;
 import com.velsaza.nydzy_m.util.OpenRobotEvent;
 import com.velsaza.nydzy_m.util.PackageUtils;
+import com.velsaza.nydzy_m.util.PhotoUpLoadUtil;
 import com.velsaza.nydzy_m.util.PreferenceUtils;
 import com.velsaza.nydzy_m.util.PropUtils;
 import com.velsaza.nydzy_m.util.SDCardFileUtils;
@@ -79,7 +82,7 @@ public class MainActivity extends CordovaActivity {
             // 缺少权限时, 进入权限配置页面
             final String[] PERMISSIONS = new String[]{"android.permission.WRITE_EXTERNAL_STORAGE", "android.permission.ACCESS_FINE_LOCATION", "android.permission.ACCESS_COARSE_LOCATION"};
             if (mPermissionsChecker.lacksPermissions(PERMISSIONS)) {
-                mPermissionsChecker.requestPermissions(1013, mPermissionsChecker.noPermissions(PERMISSIONS));
+                mPermissionsChecker.requestPermissions(PermissionsChecker.WRITE_EXTERNAL_STORAGE, mPermissionsChecker.noPermissions(PERMISSIONS));
             }
             try {
                 locationListener = new LocationUtils.OnLocationChangeListener() {
@@ -251,7 +254,7 @@ public class MainActivity extends CordovaActivity {
 
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
-        if (requestCode == 1013) {
+        if (requestCode == PermissionsChecker.WRITE_EXTERNAL_STORAGE) {
             if (!hasAllPermissions(grantResults)) {//读写存储权限被禁止
                 Toast.makeText(this, "读写存储权限被禁止，请开启权限", Toast.LENGTH_SHORT).show();
                 return;
@@ -261,7 +264,7 @@ public class MainActivity extends CordovaActivity {
             } catch (Exception e) {
                 e.printStackTrace();
             }
-        } else if (requestCode == 1014) {//动作活体检测
+        } else if (requestCode == PermissionsChecker.CAERA_CODE) {//普通拍照
             if (!hasAllPermissions(grantResults)) {
                 Toast.makeText(this, "当前应用缺少必要权限，请打开所需权限", Toast.LENGTH_SHORT).show();
             } else {
@@ -282,7 +285,7 @@ public class MainActivity extends CordovaActivity {
                 }
             }
             return;
-        } else if (requestCode == 1012) {//银行卡识别
+        } else if (requestCode == PermissionsChecker.OCR_BANK_CODE) {//银行卡识别
             if (!hasAllPermissions(grantResults)) {
                 Toast.makeText(this, "当前应用缺少必要权限，请打开所需权限", Toast.LENGTH_SHORT).show();
             } else {
@@ -294,7 +297,7 @@ public class MainActivity extends CordovaActivity {
                 startActivity(intent);
             }
             return;
-        } else if (requestCode == 1011) {//身份证识别
+        } else if (requestCode == PermissionsChecker.OCR_ID_CODE) {//身份证识别
             if (!hasAllPermissions(grantResults)) {
                 Toast.makeText(this, "当前应用缺少必要权限，请打开所需权限", Toast.LENGTH_SHORT).show();
             } else {
@@ -310,7 +313,7 @@ public class MainActivity extends CordovaActivity {
                 }
             }
             return;
-        } else if (requestCode == 1016) {//港澳台回乡证
+        } else if (requestCode == PermissionsChecker.OCR_HR_CODE) {//港澳台回乡证
             if (!hasAllPermissions(grantResults)) {
                 Toast.makeText(this, "当前应用缺少必要权限，请打开所需权限", Toast.LENGTH_SHORT).show();
             } else {
@@ -328,7 +331,7 @@ public class MainActivity extends CordovaActivity {
                 }
             }
             return;
-        } else if (requestCode == 1017) {//港澳台通行证
+        } else if (requestCode == PermissionsChecker.OCR_PP_CODE) {//港澳台通行证
             if (!hasAllPermissions(grantResults)) {
                 Toast.makeText(this, "当前应用缺少必要权限，请打开所需权限", Toast.LENGTH_SHORT).show();
             } else {
@@ -344,7 +347,7 @@ public class MainActivity extends CordovaActivity {
                 }
             }
             return;
-        } else if (requestCode == 1018) {//军官证识别
+        } else if (requestCode == PermissionsChecker.OCR_SOLDIER_CODE) {//军官证识别
             if (!hasAllPermissions(grantResults)) {
                 Toast.makeText(this, "当前应用缺少必要权限，请打开所需权限", Toast.LENGTH_SHORT).show();
             } else {
@@ -355,7 +358,7 @@ public class MainActivity extends CordovaActivity {
                 startActivity(intent);
             }
             return;
-        } else if (requestCode == 1015) {//人脸采集
+        } else if (requestCode == PermissionsChecker.CA_CAERA_CODE) {//人脸采集
             if (!hasAllPermissions(grantResults)) {
                 Toast.makeText(this, "当前应用缺少必要权限，请打开所需权限", Toast.LENGTH_SHORT).show();
             } else {
@@ -369,12 +372,12 @@ public class MainActivity extends CordovaActivity {
                 }
             }
             return;
-        } else if (requestCode == 1020) {
+        } else if (requestCode == PermissionsChecker.SCAN_QR_CODE) {
             if (!hasAllPermissions(grantResults)) {//获取相机权限被禁止
                 Toast.makeText(this, "获取相机权限被禁止，请开启权限", Toast.LENGTH_SHORT).show();
                 return;
             } else {
-                PLCodeManager.scanQRCode(MainActivity.this, "", 12);
+                PLCodeManager.scanQRCode(MainActivity.this, "", PhotoUpLoadUtil.REQUEST_DETECT_SCAN_QR_CODE);
             }
             return;
         }
@@ -462,7 +465,7 @@ public class MainActivity extends CordovaActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == 11) {
+        if (requestCode == PhotoUpLoadUtil.REQUEST_DETECT_ATT_FACE_REC) {
             //活体检测返回数据
             if (data == null) {
                 data = new Intent();
@@ -479,14 +482,14 @@ public class MainActivity extends CordovaActivity {
                 attFaceError(resultCode);
             }
         }
-        if (requestCode == 12 && data != null) {
-            String result = data.getStringExtra("SCAN_RESULT");
+        if (requestCode == PhotoUpLoadUtil.REQUEST_DETECT_SCAN_QR_CODE && data != null) {
+            String result = data.getStringExtra(CaptureActivity.SCAN_RESULT);
             Map<String, String> map = new HashMap<>();
             map.put("msg", result);
             jsonCallBack(map);
         }
         //apk安装回调
-        if (resultCode == RESULT_OK && requestCode == 35) {
+        if (resultCode == RESULT_OK && requestCode == UpdateManager.REQUEST_INSTALL) {
             Uri fileUri = FileProvider.getUriForFile(this, "com.velsaza.nydzy_m.fileprovider", new File(getObbDir().getAbsolutePath() + File.separator + "temp.apk"));
 
             Intent intent = new Intent(Intent.ACTION_VIEW);
@@ -541,10 +544,10 @@ public class MainActivity extends CordovaActivity {
             case 1008:
                 ToastUtil.showToast(this, "授权文件不匹配");
                 break;
-            case 1009:
+            case MeldaVikLiveActivity.RESULT_CANCEL:
                 ToastUtil.showToast(this, "取消");
                 break;
-            case 1010:
+            case MeldaVikLiveActivity.RESULT_NO_PERMISSION:
                 ToastUtil.showToast(this, "没有授予权限");
                 break;
         }

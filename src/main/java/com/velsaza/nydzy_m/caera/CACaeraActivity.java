@@ -111,7 +111,7 @@ public class CACaeraActivity extends Activity {
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        if (resultCode == 0){
+        if (resultCode == RESULT_CANCELED) {
             Toast.makeText(CACaeraActivity.this,"用户取消拍照",Toast.LENGTH_SHORT).show();
             CACaeraActivity.this.runOnUiThread(new Runnable() {
                 @Override
@@ -120,7 +120,7 @@ public class CACaeraActivity extends Activity {
                 }
             });
         }
-        if (requestCode == CA_TAKEPHOTO && resultCode == -1) {
+        if (requestCode == CA_TAKEPHOTO && resultCode == RESULT_OK) {
             if (photo != null) {
                 photo.recycle();
             }

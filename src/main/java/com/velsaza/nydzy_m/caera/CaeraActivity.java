@@ -121,7 +121,7 @@ public class CaeraActivity extends Activity {
             System.gc();
         }else {
             CustomProgress.showThreed(CaeraActivity.this, null, false, null);
-            if (resultCode == 0){
+            if (resultCode == RESULT_CANCELED) {
                 Toast.makeText(CaeraActivity.this,"用户取消",Toast.LENGTH_SHORT).show();
                 CustomProgress.closeThreed();
                 finish();

@@ -161,8 +161,8 @@ public class BankCardActivity extends Activity {
     @Override
     protected void onActivityResult(final int requestCode, int resultCode, final Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // 0 is RESULT_CANCELED; backing out of the camera or picker closes this activity.
-        if (resultCode == 0) {
+        // Backing out of the camera or picker closes this activity.
+        if (resultCode == RESULT_CANCELED) {
             Toast.makeText(BankCardActivity.this, "用户取消拍照", Toast.LENGTH_SHORT).show();
             finish();
             return;

@@ -116,7 +116,7 @@ public class SoldierCardActivity extends Activity {
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		/************************** 当用户没有取消时再处理拍照成功的数据 *******************************************/
-		if (resultCode == 0) {
+		if (resultCode == RESULT_CANCELED) {
 			Toast.makeText(this, "用户取消拍照", Toast.LENGTH_SHORT).show();
 		}
 		if (resultCode == RESULT_OK && (requestCode == REQUEST_CODE_CAERA || requestCode == REQUEST_CODE_PICK_IMAGE)) {

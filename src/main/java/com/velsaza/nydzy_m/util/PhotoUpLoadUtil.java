@@ -350,7 +350,7 @@ public class PhotoUpLoadUtil extends CordovaPlugin implements View.OnClickListen
                 PermissionsChecker mPermissionsChecker = new PermissionsChecker(cordova.getActivity());
                 //判断是否同意权限
                 if (mPermissionsChecker.lacksPermissions(PERMISSIONS)) {
-                    mPermissionsChecker.requestPermissions(1015,
+                    mPermissionsChecker.requestPermissions(PermissionsChecker.CA_CAERA_CODE,
                             mPermissionsChecker.noPermissions(PERMISSIONS));
                     try {
                         Intent main = cordova.getActivity().getIntent();
@@ -481,7 +481,7 @@ public class PhotoUpLoadUtil extends CordovaPlugin implements View.OnClickListen
             final String[] PERMISSIONS = new String[]{Manifest.permission.CAMERA};
             if (mPermissionsChecker.lacksPermissions(PERMISSIONS)) {
                 mPermissionsChecker.requestPermissions(
-                        1020,
+                        PermissionsChecker.SCAN_QR_CODE,
                         mPermissionsChecker.noPermissions(PERMISSIONS));
             } else {
                 PLCodeManager.scanQRCode(cordova.getActivity(), "", REQUEST_DETECT_SCAN_QR_CODE);
@@ -618,7 +618,7 @@ public class PhotoUpLoadUtil extends CordovaPlugin implements View.OnClickListen
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            mPermissionsChecker.requestPermissions(1016,
+            mPermissionsChecker.requestPermissions(PermissionsChecker.OCR_HR_CODE,
                     mPermissionsChecker.noPermissions(PERMISSIONS));
         } else {
             Intent intent = new Intent(cordova.getActivity(), HRCardActivity.class);
@@ -645,7 +645,7 @@ public class PhotoUpLoadUtil extends CordovaPlugin implements View.OnClickListen
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            mPermissionsChecker.requestPermissions(1011,
+            mPermissionsChecker.requestPermissions(PermissionsChecker.OCR_ID_CODE,
                     mPermissionsChecker.noPermissions(PERMISSIONS));
         } else {
             Intent intent = new Intent(cordova.getActivity(), IdCardActivity.class);
@@ -672,7 +672,7 @@ public class PhotoUpLoadUtil extends CordovaPlugin implements View.OnClickListen
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            mPermissionsChecker.requestPermissions(1017,
+            mPermissionsChecker.requestPermissions(PermissionsChecker.OCR_PP_CODE,
                     mPermissionsChecker.noPermissions(PERMISSIONS));
         } else {
             Intent intent = new Intent(cordova.getActivity(), PPCardActivity.class);
@@ -698,7 +698,7 @@ public class PhotoUpLoadUtil extends CordovaPlugin implements View.OnClickListen
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            mPermissionsChecker.requestPermissions(1018,
+            mPermissionsChecker.requestPermissions(PermissionsChecker.OCR_SOLDIER_CODE,
                     mPermissionsChecker.noPermissions(PERMISSIONS));
         } else {
             Intent intent = new Intent(cordova.getActivity(), SoldierCardActivity.class);
@@ -1173,7 +1173,7 @@ public class PhotoUpLoadUtil extends CordovaPlugin implements View.OnClickListen
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            mPermissionsChecker.requestPermissions(1014,
+            mPermissionsChecker.requestPermissions(PermissionsChecker.CAERA_CODE,
                     mPermissionsChecker.noPermissions(PERMISSIONS));
         } else {
             Intent intent = new Intent();
@@ -1201,7 +1201,7 @@ public class PhotoUpLoadUtil extends CordovaPlugin implements View.OnClickListen
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            mPermissionsChecker.requestPermissions(1012,
+            mPermissionsChecker.requestPermissions(PermissionsChecker.OCR_BANK_CODE,
                     mPermissionsChecker.noPermissions(PERMISSIONS));
         } else {
             Intent intent = new Intent(cordova.getActivity(), BankCardActivity.class);
