@@ -14,7 +14,7 @@ import android.view.KeyEvent;
 import android.widget.Toast;
 
 import com.velsaza.nydzy_m.constants.MyConstant;
-import com.velsaza.nydzy_m.util.AnsTrty_photo;
+import com.velsaza.nydzy_m.util.PhotoUploadTask;
 import com.velsaza.nydzy_m.util.AppUidUtils;
 import com.velsaza.nydzy_m.util.BitmapUtil;
 import com.velsaza.nydzy_m.util.PropUtils;
@@ -190,11 +190,11 @@ public class CaeraActivity extends Activity {
                                     CustomProgress.closeThreed();
                                     if (type.equals("takephotos")) {
                                         // 身份证在线 识别
-                                        new AnsTrty_photo(CaeraActivity.this, CaeraActivity.this
+                                        new PhotoUploadTask(CaeraActivity.this, CaeraActivity.this
                                                 , UPCARDPICTURE, photo, cardtype, webView, jsName, 1111, files, type, imgName).execute();
                                     } else {
                                         // 身份证上传
-                                        new AnsTrty_photo(CaeraActivity.this, FT_UPLOADURL, files, webView, imgPath, cardtype, jsName, type, photo,CaeraActivity.this,imgName).execute();
+                                        new PhotoUploadTask(CaeraActivity.this, FT_UPLOADURL, files, webView, imgPath, cardtype, jsName, type, photo,CaeraActivity.this,imgName).execute();
                                     }
 
                                 }

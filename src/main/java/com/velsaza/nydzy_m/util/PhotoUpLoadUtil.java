@@ -242,7 +242,7 @@ public class PhotoUpLoadUtil extends CordovaPlugin implements View.OnClickListen
             cardtype = jsonArray.optString(1);
             appUidUtils.setFucName(jsonArray.optString(2));
             Bitmap bitmap = BitmapFactory.decodeFile(MyConstant.saveDir + File.separator + title + ".webp");
-            new AnsTrty_photo(mContext, FT_UPLOADURL, files, cardtype, jsName, type, bitmap, title).execute();
+            new PhotoUploadTask(mContext, FT_UPLOADURL, files, cardtype, jsName, type, bitmap, title).execute();
         }
         if ("uploadImageFileseri".equals(action)) {
             final AppUidUtils appUidUtils = (AppUidUtils) cordova.getActivity().getApplicationContext();

@@ -236,7 +236,7 @@ public class PhotoUploadTest {
         File target = new File(host.main.getCacheDir(), "rules.txt");
         List<Integer> messages = new ArrayList<>();
         Handler handler = new Handler(Looper.getMainLooper(), msg -> messages.add(msg.what));
-        new AnsTrty_eupFile(handler, "http://127.0.0.1:18089/files/get?fileId=rules.txt", target.getPath(), "txt",
+        new FileDownloadTask(handler, "http://127.0.0.1:18089/files/get?fileId=rules.txt", target.getPath(), "txt",
                 host.main, "正在下载...").execute();
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
         Host.await(() -> messages.contains(99));

@@ -6,31 +6,31 @@ import android.os.Handler;
 
 import com.velsaza.nydzy_m.util.dialog.CustomProgress;
 
-public class AnsTrty_eupFile extends AsyncTask<Object, Integer, Object> {
+public class FileDownloadTask extends AsyncTask<Object, Integer, Object> {
 
-    private Handler volumeHandler;
+    private Handler handler;
     private String downpath;
     private String sdcpath;
     private String type;
     private CustomProgress dialog = null;
     private Context activity;
-    private String mages;
+    private String message;
 
-    public AnsTrty_eupFile(Handler volumeHandler, String downpath,
-                           String sdcpath, String type, Context activity, String mages) {
+    public FileDownloadTask(Handler handler, String downpath,
+                            String sdcpath, String type, Context activity, String message) {
         super();
-        this.volumeHandler = volumeHandler;
+        this.handler = handler;
         this.downpath = downpath;
         this.sdcpath = sdcpath;
         this.type = type;
         this.activity = activity;
-        this.mages = mages;
+        this.message = message;
     }
 
     @Override
     protected void onPreExecute() {
 
-        dialog = CustomProgress.show(activity, mages, false, null);
+        dialog = CustomProgress.show(activity, message, false, null);
     }
 
     @Override
@@ -38,7 +38,7 @@ public class AnsTrty_eupFile extends AsyncTask<Object, Integer, Object> {
         try {
             FileOperationUtil.getdFile(downpath, sdcpath);
             // 下载成功才通知完成
-            new ObtainDecibelThread1().start();
+            new NotifyDoneThread().start();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -50,10 +50,10 @@ public class AnsTrty_eupFile extends AsyncTask<Object, Integer, Object> {
         dialog.dismiss();
     }
 
-    private class ObtainDecibelThread1 extends Thread {
+    private class NotifyDoneThread extends Thread {
         @Override
         public void run() {
-            volumeHandler.sendEmptyMessage(99);
+            handler.sendEmptyMessage(99);
         }
 
     }

@@ -31,8 +31,8 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class AnsTrty_photo extends AsyncTask<Object, Integer, String> {
-    private static final String TAG = "AnsTrty_photo";
+public class PhotoUploadTask extends AsyncTask<Object, Integer, String> {
+    private static final String TAG = "PhotoUploadTask";
     String imgname;
     String img_path;
     Bitmap bitmap;
@@ -54,7 +54,7 @@ public class AnsTrty_photo extends AsyncTask<Object, Integer, String> {
     String results = null;
     private List<String> lists;
 
-    public AnsTrty_photo(Context mContext, CaeraActivity mActivity, String
+    public PhotoUploadTask(Context mContext, CaeraActivity mActivity, String
             mUrl, Bitmap mbitmap, String cardtype,
                          CordovaWebView mwebView, String jsName, int
                                  cardphototype, List<File> files, String type, String imageName) {
@@ -72,23 +72,23 @@ public class AnsTrty_photo extends AsyncTask<Object, Integer, String> {
         this.files = files;
     }
 
-    public AnsTrty_photo(Context context, String url2, List<File>
-            files, String applicationNumber2, String documentNo2,
+    public PhotoUploadTask(Context context, String url, List<File>
+            files, String applicationNumber, String documentNo,
                          String type, Bitmap bitmap, String imageName) {
         super();
         this.imageName = imageName;
         this.bitmap = bitmap;
         this.type = type;
-        this.url = url2;
+        this.url = url;
         this.files = files;
         this.context = context;
-        this.applicationNumber = applicationNumber2;
-        this.documentNo = documentNo2;
+        this.applicationNumber = applicationNumber;
+        this.documentNo = documentNo;
     }
 
-    public AnsTrty_photo(Context context, String url2, List<File>
-            files, CordovaWebView webView2, String img_path, String
-                                 applicationNumber2, String documentNo2,
+    public PhotoUploadTask(Context context, String url, List<File>
+            files, CordovaWebView webView, String img_path, String
+                                 applicationNumber, String documentNo,
                          String type, Bitmap bitmap, Activity activity, String
                                  imageName) {
         super();
@@ -96,13 +96,13 @@ public class AnsTrty_photo extends AsyncTask<Object, Integer, String> {
         this.activity = activity;
         this.bitmap = bitmap;
         this.type = type;
-        this.url = url2;
+        this.url = url;
         this.files = files;
         this.context = context;
-        this.webView = webView2;
+        this.webView = webView;
         this.img_path = img_path;
-        this.applicationNumber = applicationNumber2;
-        this.documentNo = documentNo2;
+        this.applicationNumber = applicationNumber;
+        this.documentNo = documentNo;
     }
 
     @Override
