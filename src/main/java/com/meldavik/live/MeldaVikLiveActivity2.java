@@ -1,6 +1,7 @@
 package com.meldavik.live;
 
 import android.animation.ObjectAnimator;
+import android.animation.ValueAnimator;
 import android.content.Intent;
 import android.graphics.Color;
 import android.os.Bundle;
@@ -120,13 +121,12 @@ public class MeldaVikLiveActivity2 extends BaseLiveActivity {
     }
 
     private void startScanAnim(int height) {
-        // Moves the scan bar from 96 px above the frame to its bottom edge, every 2000 ms. A
-        // repeat count of -1 means it repeats forever, so cancelAnimator() must stop it.
-        ObjectAnimator objectAnimatorX = ObjectAnimator.ofFloat(mScanImageView, "translationY", new float[]{-96f, height});
-        objectAnimatorX.setRepeatCount(-1);
-        objectAnimatorX.setDuration(2000);
-        objectAnimatorX.start();
-        mObjectAnimator = objectAnimatorX;
+        // Moves the scan bar from 96 px above the frame to its bottom edge, every 2000 ms. It
+        // repeats forever, so cancelAnimator() must stop it.
+        mObjectAnimator = ObjectAnimator.ofFloat(mScanImageView, "translationY", -96f, height);
+        mObjectAnimator.setRepeatCount(ValueAnimator.INFINITE);
+        mObjectAnimator.setDuration(2000);
+        mObjectAnimator.start();
     }
 
     @Override

@@ -1,6 +1,7 @@
 package com.meldavik.live;
 
 import android.animation.ObjectAnimator;
+import android.animation.ValueAnimator;
 import android.content.Intent;
 import android.graphics.Color;
 import android.os.Bundle;
@@ -135,11 +136,10 @@ public class MeldaVikLiveLandActivity extends BaseLiveActivity {
     }
 
     private void startScanAnim(int height) {
-        ObjectAnimator objectAnimatorX = ObjectAnimator.ofFloat(mScanImageView, "translationY", new float[]{-96f, height});
-        objectAnimatorX.setRepeatCount(-1);
-        objectAnimatorX.setDuration(2000);
-        objectAnimatorX.start();
-        mObjectAnimator = objectAnimatorX;
+        mObjectAnimator = ObjectAnimator.ofFloat(mScanImageView, "translationY", -96f, height);
+        mObjectAnimator.setRepeatCount(ValueAnimator.INFINITE);
+        mObjectAnimator.setDuration(2000);
+        mObjectAnimator.start();
     }
 
     @Override
