@@ -48,7 +48,7 @@ aapt package -f -m --auto-add-overlay --no-version-vectors \
   --extra-packages "$packages" \
   -I "$framework" -F "$target/res/resources.ap_"
 
-# the first commit keeps its own com.velsaza.nydzy_m.Manifest; aapt's copies are not needed
+# the project keeps its own com.velsaza.nydzy_m.Manifest; aapt's copies are not needed
 find "$gen" -name Manifest.java -delete
 
 # Robolectric's binary resource mode reads these

@@ -293,9 +293,8 @@ public class PhotoUpLoadUtil extends CordovaPlugin implements View.OnClickListen
 
         if (action.equals("openRobot")) {
             jsonArray = new JSONArray(args);
-            String session_id = jsonArray.optString(0);
-            String app_key = session_id;
-            EventBus.getDefault().post(new OpenRobotEvent(app_key, jsonArray.optString(1)));
+            String robotURL = jsonArray.optString(0);
+            EventBus.getDefault().post(new OpenRobotEvent(robotURL, jsonArray.optString(1)));
         }
 
         if (action.equals("openPay")) {
