@@ -33,8 +33,8 @@ import org.apache.cordova.CordovaWebView;
 import org.json.JSONArray;
 
 public class CaeraActivity extends Activity {
-    public static final int PHOTOHRAPH = 1;// 从相册选取
-    public static final int PHOTORESOULT = 2;// 拍照
+    public static final int REQUEST_CODE_PICK_IMAGE = 1;// 从相册选取
+    public static final int REQUEST_CODE_TAKE_PHOTO = 2;// 拍照
 
     private Uri imgUri;
     private String imgName;
@@ -47,7 +47,7 @@ public class CaeraActivity extends Activity {
     private String UPCARDPICTURE;
     private Bitmap photo;
     private String FT_UPLOADURL;
-    private MagickImage image1;
+    private MagickImage image;
     String type;
     private  Properties properties;
     CordovaWebView webView;
@@ -70,10 +70,10 @@ public class CaeraActivity extends Activity {
         if(!imgDirFile.exists()){
             imgDirFile.mkdirs();
         }
-        initCaeea();
+        initCamera();
     }
 
-    private void initCaeea() {
+    private void initCamera() {
         properties = PropUtils.getProperties(CaeraActivity.this);
         UPCARDPICTURE = (String)properties.get("UPCARDPICTURE");
         FT_UPLOADURL = (String)properties.get("FT_UPLOADURL");
@@ -105,11 +105,11 @@ public class CaeraActivity extends Activity {
         if(takePhoto.equals("takephotos")){
             Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
             intent.putExtra(MediaStore.EXTRA_OUTPUT, imgUri);
-            startActivityForResult(intent, PHOTORESOULT);
+            startActivityForResult(intent, REQUEST_CODE_TAKE_PHOTO);
         }else {
             Intent intent = new Intent(Intent.ACTION_PICK,MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
             intent.putExtra(MediaStore.EXTRA_OUTPUT, imgUri);
-            startActivityForResult(intent, PHOTOHRAPH);
+            startActivityForResult(intent, REQUEST_CODE_PICK_IMAGE);
         }
     }
 
@@ -165,7 +165,7 @@ public class CaeraActivity extends Activity {
 
                             try {
                                 if (photo == null && originalUri == null && data != null && data.hasExtra("data")) {
-                                    photo = (Bitmap) data.getParcelableExtra("data");
+                                    photo = data.getParcelableExtra("data");
                                     photo = BitmapUtil.zoomImage(photo,ZOOM_KB);
                                 }
                             } catch (Exception e) {
@@ -174,12 +174,12 @@ public class CaeraActivity extends Activity {
                             BitmapUtil.saveFile(photo, imgName + ".webp", imgDirPath, "webp");
                             try {
                                 ImageInfo info = new ImageInfo(imgPath);
-                                image1 = new MagickImage(info);
-                                image1.setFileName(imgPath);
-                                image1.setMagick("webp"); //转为webp格式
-                                image1.writeImage(info);
-                                if (image1!= null) {
-                                    image1.destroyImages();
+                                image = new MagickImage(info);
+                                image.setFileName(imgPath);
+                                image.setMagick("webp"); //转为webp格式
+                                image.writeImage(info);
+                                if (image!= null) {
+                                    image.destroyImages();
                                 }
                             }catch (MagickException es){
                                 es.printStackTrace();

@@ -181,16 +181,16 @@ public class SoldierCardActivity extends Activity {
 					BitmapUtil.saveFile(SoldierCardActivity.this.photo, imgName, imgDir, "webp");
 
 					// 使用ImageMagick以webp格式重新写入图片
-					ImageInfo _localImageInfo;
-					MagickImage _localMagickImage;
+					ImageInfo imageInfo;
+					MagickImage magickImage;
 					try {
-						_localImageInfo = new ImageInfo(imgPath);
-						_localMagickImage = new MagickImage(_localImageInfo);
+						imageInfo = new ImageInfo(imgPath);
+						magickImage = new MagickImage(imageInfo);
 						// 命名需要保存的路径和名字
-						_localMagickImage.setFileName(imgPath);
-						_localMagickImage.setMagick("webp");
-						_localMagickImage.writeImage(_localImageInfo);
-						_localMagickImage.destroyImages();
+						magickImage.setFileName(imgPath);
+						magickImage.setMagick("webp");
+						magickImage.writeImage(imageInfo);
+						magickImage.destroyImages();
 					} catch (MagickException e1) {
 						e1.printStackTrace();
 					}
