@@ -194,7 +194,6 @@ public class CACaeraActivity extends Activity {
             mapParams.put("company_no", array.optString(5));
             mapParams.put("imageMes", imageMes.toString());
 
-            JSONObject object = new JSONObject();
             OkHttpUtils.post()
                     .url(OCR_UPLOADURL)
                     .params(mapParams)
