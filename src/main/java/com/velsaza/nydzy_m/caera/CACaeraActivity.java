@@ -85,7 +85,7 @@ public class CACaeraActivity extends Activity {
             imgPath = imgDir + File.separator + imgName + ".webp";
             imgFile = new File(imgPath);
             //适配安卓7.0
-            if (Build.VERSION.SDK_INT >= 24) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 imgUri = FileProvider.getUriForFile(CACaeraActivity.this, "com.velsaza.nydzy_m.fileprovider", imgFile);
             }else {
                 imgUri = Uri.fromFile(imgFile);
@@ -94,7 +94,7 @@ public class CACaeraActivity extends Activity {
             intent.putExtra(MediaStore.EXTRA_OUTPUT, imgUri);
             intent.putExtra("android.intent.extras.CAMERA_FACING",1); // 调用前置摄像头
             intent.putExtra("android.intent.extra.USE_FRONT_CAMERA",true);
-            if (Build.VERSION.SDK_INT >= 22) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP_MR1) {
                 intent.putExtra("android.intent.extras.LENS_FACING_FRONT", 1); // Android 5.1及以上适配前置摄像头
             } else {
                 intent.putExtra("android.intent.extras.CAMERA_FACING", 1);

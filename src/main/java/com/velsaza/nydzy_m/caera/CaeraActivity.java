@@ -88,7 +88,7 @@ public class CaeraActivity extends Activity {
         imgPath = imgDirPath + File.separator + imgName + ".webp";
         File imgFile = new File(imgPath);
         //适配安卓7.0
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             imgUri = FileProvider.getUriForFile(CaeraActivity.this, "com.velsaza.nydzy_m.fileprovider", imgFile);
         }else {
             imgUri = Uri.fromFile(imgFile);

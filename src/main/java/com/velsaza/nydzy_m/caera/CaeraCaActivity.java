@@ -105,7 +105,7 @@ public class CaeraCaActivity extends Activity {
 
 			imgPath = imgDir + File.separator + imgName + ".webp";
 			imgFile = new File(imgPath);
-			if (Build.VERSION.SDK_INT >= 24) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
 				imgUri = FileProvider.getUriForFile(CaeraCaActivity.this,
 						"com.velsaza.nydzy_m.fileprovider", imgFile);
 			}else{

@@ -69,7 +69,7 @@ public class VideoActivity extends AppCompatActivity {
         File file = new File(video_path);
         // The read grant lets the camera app use the content URI. The authority must match the
         // manifest's provider.
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             takeVideoIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             Uri uri = FileProvider.getUriForFile(this,FILE_CONTENT_FILEPROVIDER, file);
             takeVideoIntent.putExtra(MediaStore.EXTRA_OUTPUT,uri);

@@ -90,7 +90,7 @@ public class BankCardActivity extends Activity {
                 file.mkdirs();
             }
             imgPath = imgDir + File.separator + imgName;
-            if (Build.VERSION.SDK_INT >= 24) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 //参数二:FileProvider的authority
                 imgUri = FileProvider.getUriForFile(this, "com.velsaza.nydzy_m.fileprovider", new File(imgPath));
             } else {

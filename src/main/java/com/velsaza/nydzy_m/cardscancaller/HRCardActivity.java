@@ -100,7 +100,7 @@ public class HRCardActivity extends Activity {
             }
             imgPath = imgDir + File.separator + imgName;
             imgFile = new File(imgPath);
-            if (Build.VERSION.SDK_INT >= 24) {//如果手机sdk版本大于等于24，则使用FileProvider生成Uri
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {//如果手机sdk版本大于等于24，则使用FileProvider生成Uri
                 imgUri = FileProvider.getUriForFile(this, "com.velsaza.nydzy_m.fileprovider", imgFile);
             } else {
                 imgUri = Uri.fromFile(imgFile);

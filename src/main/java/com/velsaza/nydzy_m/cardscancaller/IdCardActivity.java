@@ -122,7 +122,7 @@ public class IdCardActivity extends Activity {
                 imgDirFile.mkdirs();
             }
             imgPath = imgDir + File.separator + imgName;
-            if (Build.VERSION.SDK_INT >= 24) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 imgUri = FileProvider.getUriForFile(this, "com.velsaza.nydzy_m.fileprovider", new File(imgPath));
             } else {
                 imgUri = Uri.fromFile(new File(imgPath));

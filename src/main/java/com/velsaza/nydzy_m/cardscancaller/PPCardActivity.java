@@ -124,7 +124,7 @@ public class PPCardActivity extends Activity {
         super.onActivityResult(requestCode, resultCode, data);
 
         if (resultCode == RESULT_CANCELED) {
-            Toast.makeText(PPCardActivity.this, "用户取消拍照", 0).show();
+            Toast.makeText(PPCardActivity.this, "用户取消拍照", Toast.LENGTH_SHORT).show();
             finish();
             return;
         }

@@ -32,11 +32,11 @@ public class LayoutUtils {
 		if (displaySize == null){
 			DisplayMetrics dm = new DisplayMetrics();
 			display.getMetrics(dm);
-			float x = (float) dm.widthPixels;
-			float y = (float) dm.heightPixels;
+			float x = dm.widthPixels;
+			float y = dm.heightPixels;
 			// Stores the longer side first whatever the orientation: 720 x 1280 portrait and 1280
 			// x 720 landscape both give {1280, 720}.
-			displaySize = new float[]{Math.max((float) x, y), Math.min((float) x, y)};
+			displaySize = new float[]{Math.max(x, y), Math.min(x, y)};
 		}
 		return displaySize;
 	}
@@ -108,13 +108,12 @@ public class LayoutUtils {
 	}
 
 	public static boolean isTabletDevice(Context context) {
-		if (android.os.Build.VERSION.SDK_INT >= 11) { // honeycomb
+		if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB) {
 			Configuration con = context.getResources().getConfiguration();
 			try {
 				// Any reflection or invoke failure falls through to false.
 				Method mIsLayoutSizeAtLeast = con.getClass().getMethod("isLayoutSizeAtLeast", int.class); 
-				Boolean r = (Boolean) mIsLayoutSizeAtLeast.invoke(con, 0x00000004); // Configuration.SCREENLAYOUT_SIZE_XLARGE
-				return r;
+				return (Boolean) mIsLayoutSizeAtLeast.invoke(con, Configuration.SCREENLAYOUT_SIZE_XLARGE);
 			}   
 			catch (Exception x){
 				x.printStackTrace();   

@@ -197,7 +197,7 @@ public class PhotoUpLoadUtil extends CordovaPlugin implements View.OnClickListen
                 intent.putExtra(Intent.EXTRA_TEXT, "建议书内容请查看附件");//内容
                 Uri uri;
                 //判断是否大于等于7.0的手机版本
-                if (Build.VERSION.SDK_INT >= 24) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                     /**通过FileProvider创建一个content类型的Uri**/
                     uri = FileProvider.getUriForFile(cordova.getActivity(), cordova.getActivity().getApplicationContext().getPackageName() + ".fileprovider", file);
                 } else {
@@ -1358,7 +1358,7 @@ public class PhotoUpLoadUtil extends CordovaPlugin implements View.OnClickListen
             intent.putExtra(Intent.EXTRA_SUBJECT, s);
             Uri pdfUrl;
             //判断是否大于等于7.0的手机版本
-            if (Build.VERSION.SDK_INT >= 24) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 /**通过FileProvider创建一个content类型的Uri**/
                 pdfUrl = FileProvider.getUriForFile(cordova.getActivity(), cordova.getActivity().getApplicationContext().getPackageName() + ".fileprovider", new File(filepath));
             } else {

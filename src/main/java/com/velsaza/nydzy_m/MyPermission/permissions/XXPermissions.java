@@ -111,7 +111,7 @@ public final class XXPermissions {
                 } else {
                     denied.add(permissions[i]);
                     // 拒绝且不再询问
-                    quick |= Build.VERSION.SDK_INT >= 23 && !shouldShowRequestPermissionRationale(permissions[i]);
+                    quick |= Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && !shouldShowRequestPermissionRationale(permissions[i]);
                 }
             }
             OnPermission result = callback;
