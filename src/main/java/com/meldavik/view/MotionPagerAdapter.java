@@ -25,7 +25,7 @@ public class MotionPagerAdapter extends PagerAdapter {
     @Override
     public void destroyItem(ViewGroup container, int position, Object object) {
         // object is the view returned by instantiateItem.
-        container.removeView(((View) object));
+        container.removeView((View) object);
     }
 
     @Override
